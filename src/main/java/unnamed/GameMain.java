@@ -30,7 +30,7 @@ public class GameMain {
 
     // singletons and shared resources
     public static MenuScreen textStrings = new MenuScreen();
-    public static Options effects = new Options();
+    public static GameStateRouter effects = new GameStateRouter();
     public static ParticleSystem particles = new ParticleSystem();
     public static int fxSmoke;
     public static int fxSpark;
@@ -466,7 +466,7 @@ public class GameMain {
                     break;
                     
                 case 45:
-                    MenuScreen.optionsItems = wrapText("按任意键继续");
+                    MenuScreen.retryTexts = wrapText("按任意键继续");
                     MenuScreen menu = textStrings;
                     MenuScreen.menuItems = new String[][][]{
                         {{""}, {"战术模式"}, {"多人游戏"}, {"设置"}, {"帮助"}, {"关于"}, {"退出"}},
@@ -486,7 +486,7 @@ public class GameMain {
                     break;
                     
                 case 47:
-                    MenuScreen.campaignItems = wrapText("介绍：^^战锤：太空废船是经典的战锤系列游戏之一。^^战术模式：^以2维视角进行的经典的回合制游戏。^^当你在战术模式中完成了所有任务，之前被锁住的任务将被解锁。^^^^在战术模式里你都可以按右软键进入暂停菜单选择相应的操作。^^按中间键或者5键发起攻击。^^自由模式为作战演示，你可以在这个演示里对游戏增加了解。");
+                    MenuScreen.titleText = wrapText("介绍：^^战锤：太空废船是经典的战锤系列游戏之一。^^战术模式：^以2维视角进行的经典的回合制游戏。^^当你在战术模式中完成了所有任务，之前被锁住的任务将被解锁。^^^^在战术模式里你都可以按右软键进入暂停菜单选择相应的操作。^^按中间键或者5键发起攻击。^^自由模式为作战演示，你可以在这个演示里对游戏增加了解。");
                     MenuScreen.skirmishItems = wrapText("战术模式控制：^^战术模式是2维界面，将瞄准器移动到你的成员上，点中间键或者5键选中他们。^^按上/下/左/右方向键或者2/8/4/6键可以使选中的成员向上/向下/向左/向右或者使屏幕区域向上/向下/向左/向右移动。^^当你点击了左软键一个菜单会弹出来。你可以选择进入战术模式或者根据你所选择部队的种类进行不同的操作。^^在移动成员的时候你可以直接使用方向键对他们进行控制，按中间键或者5键可以打开或者关闭门。^^用*或者#键可以在你队伍的成员间进行切换或者在布置雷达器的时候切换雷达器。^^在战斗模式中，当敌人在你的成员可以看见的范围内时用瞄准器瞄准它并按中间键或者5键进行射击。游戏会自动判断战斗是胜利，还是失败或者平局。^^当你在战术模式的时候，选择菜单中的“回合结束”可以结束本轮行动。^^按0键可以取消上次操作，但是在战斗中或者刚开了一扇门的时候取消操作是无效的。");
                     break;
                     
@@ -522,27 +522,27 @@ public class GameMain {
                     break;
                     
                 case 51:
-                    MissionGame.titleText = "回合结束？";
+                    MissionGame.str_tileTitle = "回合结束？";
                     break;
                     
                 case 52:
-                    MissionGame.awaitingText = "寻找雷达器出口";
+                    MissionGame.str_tileWaitMission = "寻找雷达器出口";
                     break;
                     
                 case 53:
-                    MissionGame.movesLabel = "回合";
+                    MissionGame.str_msgTileEnemyUnits = "回合";
                     break;
                     
                 case 54:
-                    MissionGame.turnLabel = "消灭：";
+                    MissionGame.str_msgTileKills = "消灭：";
                     break;
                     
                 case 55:
-                    MissionGame.killsLabel = "解救：";
+                    MissionGame.str_msgTileBonus = "解救：";
                     break;
                     
                 case 56:
-                    MissionGame.hintTexts = new String[][]{
+                    MissionGame.pepMenTips = new String[][]{
                         wrapText("回合结束", screenWidth >> 1),
                         wrapText("回合结束", screenWidth >> 1),
                         wrapText("战术模式", screenWidth >> 1),
@@ -564,7 +564,7 @@ public class GameMain {
                     break;
                     
                 case 57:
-                    MissionGame.portraitNames = new String[][]{
+                    MissionGame.str_portraitNames = new String[][]{
                         wrapText("无法再行动。"),
                         wrapText("不能在此转换。"),
                         wrapText("无效的目标。"),
@@ -593,11 +593,11 @@ public class GameMain {
                     break;
                     
                 case 61:
-                    MissionGame.missionNames = new String[]{"指南", "毁灭的原罪", "诅咒的产物"};
+                    MissionGame.str_tileMissionNames = new String[]{"指南", "毁灭的原罪", "诅咒的产物"};
                     break;
                     
                 case 62:
-                    MissionGame.missionSubtitles = new String[][]{
+                    MissionGame.str_missionTitles = new String[][]{
                         {"介绍", "移动", "战斗", "强力攻击"},
                         {"介绍", "自杀任务", "消除", "营救", "清洗与烧伤", "诱骗", "防守"},
                         {"介绍", "突围", "追赶", "重组", "夺取", "破坏", "限时"}
@@ -605,23 +605,23 @@ public class GameMain {
                     break;
                     
                 case 63:
-                    MissionGame.winTexts = wrapText("指南任务完成^^你可以在任何时候重新执行指南模式。", 164);
-                    MissionGame.loseTexts = wrapText("指南任务失败^^你没有达到所有完成任务的条件，请重新尝试。", 164);
+                    MissionGame.str_tileWinTexts = wrapText("指南任务完成^^你可以在任何时候重新执行指南模式。", 164);
+                    MissionGame.str_tileLoseTexts = wrapText("指南任务失败^^你没有达到所有完成任务的条件，请重新尝试。", 164);
                     break;
                     
                 case 64:
-                    MissionGame.victoryTexts = wrapText("时空兵赢得了胜利。", 164);
-                    MissionGame.defeatTexts = wrapText("异型机器人赢得了胜利。", 164);
+                    MissionGame.str_tileWinMptext = wrapText("时空兵赢得了胜利。", 164);
+                    MissionGame.str_tileLoPsTxt = wrapText("异型机器人赢得了胜利。", 164);
                     break;
                     
                 case 65:
-                    MissionGame.failTexts = wrapText("胜利^^你赢得了一场辉煌的胜利，它将被记录下来。", 164);
-                    MissionGame.retryTexts = wrapText("失败^^你被你的对手羞辱了一番。", 164);
+                    MissionGame.str_tileLoseMpWinTts = wrapText("胜利^^你赢得了一场辉煌的胜利，它将被记录下来。", 164);
+                    MissionGame.str_retryTexts = wrapText("失败^^你被你的对手羞辱了一番。", 164);
                     break;
                     
                 case 66:
-                    MissionGame.bonusTexts = wrapText("胜利^^敌人已经被你击败了。", 164);
-                    MissionGame.debriefTexts = wrapText("失败^^你的指挥失误导致了失败。", 164);
+                    MissionGame.str_tileLoseMpLoseTs = wrapText("胜利^^敌人已经被你击败了。", 164);
+                    MissionGame.pepMenu = wrapText("失败^^你的指挥失误导致了失败。", 164);
                     System.gc();
                     break;
                     
@@ -770,7 +770,7 @@ public class GameMain {
         // nothing but still advance. Only the call that takes loadStep past 100 returns true and
         // switches gameState to 3.
         if (++loadStep > 100) {
-            effects.setMode(2);
+            effects.setState(2);
             GameView.gameState = 3;
             if (GameView.addLogo != null) {
                 GameView.addLogo = null;

@@ -10,6 +10,7 @@ public class GameStateRouter {
     public static int state;
     public static int ticks = 0;
     public static int startState = 1;
+    public static int shipIndex;
 
 
     public void setState(int newState) {

@@ -113,7 +113,7 @@ public class GameView extends GameCanvas implements Runnable {
     }
 
     public void run() {
-        GameMain.textStrings.init();
+        GameMain.textStrings.loadAllSaves();
         gameState = 0;
         try {
             // Statics outlive the thread, so an existing image is kept.
@@ -197,7 +197,7 @@ public class GameView extends GameCanvas implements Runnable {
                 // The first loading paint skips the load step so the screen is drawn once before
                 // any work starts.
                 if (!firstPaint) {
-                    if (GameMain.loadAssetStep()) {
+                    if (GameMain.loadAssets()) {
                     }
                 } else {
                     firstPaint = false;
@@ -261,21 +261,21 @@ public class GameView extends GameCanvas implements Runnable {
                 // On screen 200 a fire press selects even when text input is not being accepted.
                 if (MenuScreen.screenState == 200 && GameMain.inMenu) {
                     GameMain.inMenu = false;
-                    GameMain.textStrings.select();
+                    GameMain.textStrings.pressFire();
                 }
-                if (GameMain.textStrings.acceptingInput) {
+                if (GameMain.textStrings.dirty) {
                     // The non-short-circuit | calls wasSoftKeyLeft() on every such frame, even
                     // when inMenu is already set.
                     if (GameMain.inMenu | GameMain.wasSoftKeyLeft()) {
                         GameMain.inMenu = false;
-                        GameMain.textStrings.select();
+                        GameMain.textStrings.pressFire();
                     } else if (GameMain.paused) {
-                        GameMain.textStrings.moveLeft();
+                        GameMain.textStrings.onResume();
                         // Left and right are cleared after one move, so holding them moves once;
                         // up and down are left set and repeat every frame while held.
                         GameMain.paused = false;
                     } else if (GameMain.soundOn) {
-                        GameMain.textStrings.moveRight();
+                        GameMain.textStrings.onPause();
                         GameMain.soundOn = false;
                     } else if (GameMain.isScrolling) {
                         GameMain.textStrings.moveUp();
@@ -283,13 +283,13 @@ public class GameView extends GameCanvas implements Runnable {
                         GameMain.textStrings.moveDown();
                     } else if (GameMain.showHelp | GameMain.wasSoftKeyRight()) {
                         GameMain.showHelp = false;
-                        GameMain.textStrings.softKey();
+                        GameMain.textStrings.goBack();
                     }
                 } else if (!GameMain.paused && !GameMain.soundOn && !GameMain.isScrolling && !GameMain.isDragging && !GameMain.inMenu) {
-                    GameMain.textStrings.tick();
+                    GameMain.textStrings.markDirty();
                 }
                 graphics.setClip(0, 0, 176, 220);
-                GameMain.textStrings.draw(graphics);
+                GameMain.textStrings.paint(graphics);
                 return;
             case 3:
                 GameMain.effects.update();

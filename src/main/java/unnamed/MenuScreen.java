@@ -182,8 +182,8 @@ public class MenuScreen {
 					} else {
 						buffer[pos++] = 0;
 					}
-					buffer[pos++] = (byte) Options.shipIndex;
-					buffer[pos++] = (byte) GameState.levelIndex;
+					buffer[pos++] = (byte) GameStateRouter.shipIndex;
+					buffer[pos++] = (byte) GameView.loadCount;
 					break;
 
 			}
@@ -273,8 +273,8 @@ public class MenuScreen {
 						GameMain.soundEnabled = false;
 					}
 					// Bytes come back signed, as written by saveSlot.
-					Options.shipIndex = buffer[pos2++];
-					GameState.levelIndex = buffer[pos2++];
+					GameStateRouter.shipIndex = buffer[pos2++];
+					GameView.loadCount = buffer[pos2++];
 					break;
 
 			}
@@ -293,7 +293,7 @@ public class MenuScreen {
 	public void paint(Graphics g) {
 
 		// Restarts menu music only when no mission is open and the game state is 2.
-		if (missionStarted == false && GameMain.musicPlaying == false && GameState.gameState == 2) {
+		if (missionStarted == false && GameMain.musicPlaying == false && GameView.gameState == 2) {
 			GameMain.playMusic();
 		}
 
@@ -470,7 +470,7 @@ public class MenuScreen {
 			// In settings, row 3 shows the ship name. Rows 1 and 2 show a tick or cross for music
 			// and sound.
 			if (cursor == 3) {
-				GameMain.drawOutlinedString(g, shipNames[Options.shipIndex], font, 88, 204, Graphics.BOTTOM | Graphics.HCENTER, 0xFFFFFF,
+				GameMain.drawOutlinedString(g, shipNames[GameStateRouter.shipIndex], font, 88, 204, Graphics.BOTTOM | Graphics.HCENTER, 0xFFFFFF,
 						0x000000);
 			} else {
 				if ((cursor == 1 && GameMain.midiEnabled) || (cursor == 2 && GameMain.soundEnabled)) {
@@ -640,23 +640,23 @@ public class MenuScreen {
 			case 0 :
 				switch (cursor) {
 					case 1 :
-						Options.difficulty = 0;
+						GameStateRouter.ticks = 0;
 						screenState = 5;
 						cursor = 1;
 						break;
 					case 2 :						
 						cursor = 1;
-						MissionGame.isEnemySide = false;
-						MissionGame.isPlayerSide = false;
-						Options.difficulty = 0;
+						MissionGame.otherPlayer = false;
+						MissionGame.isThisPlayer = false;
+						GameStateRouter.ticks = 0;
 						// Before loadStep reaches 100, game state 1 is entered with assetsLoaded
 						// set; otherwise sound effect 2 plays and state 3 is entered.
 						if (GameMain.loadStep < 100) {
 							GameMain.assetsLoaded = true;
-							GameState.gameState = 1;
+							GameView.gameState = 1;
 						} else {
-							GameMain.effects.playSfx(2);
-							GameState.gameState = 3;
+							GameMain.effects.setState(2);
+							GameView.gameState = 3;
 						}
 
 						break;
@@ -706,9 +706,9 @@ public class MenuScreen {
 						break;
 					case 3 :
 						// The ship choice cycles 0, 1, 2.
-						Options.shipIndex = (byte) (Options.shipIndex + 1);
-						if (Options.shipIndex > 2) {
-							Options.shipIndex = 0;
+						GameStateRouter.shipIndex = (byte) (GameStateRouter.shipIndex + 1);
+						if (GameStateRouter.shipIndex > 2) {
+							GameStateRouter.shipIndex = 0;
 						}
 						break;
 				}
@@ -718,7 +718,7 @@ public class MenuScreen {
 				switch (cursor) {
 					case 1 : // Continue battle
 						// Resumes the game state stored by openMission.
-						GameState.gameState = selectedMission;
+						GameView.gameState = selectedMission;
 						missionStarted = false;
 						break;
 					case 2 : // Options
@@ -766,16 +766,16 @@ public class MenuScreen {
 			case 6 :
 				switch (cursor) {
 					case 1 :
-						MissionGame.isEnemySide = false;
-						MissionGame.isPlayerSide = true;
+						MissionGame.otherPlayer = false;
+						MissionGame.isThisPlayer = true;
 						break;
 					case 2 :
-						MissionGame.isEnemySide = true;
-						MissionGame.isPlayerSide = false;
+						MissionGame.otherPlayer = true;
+						MissionGame.isThisPlayer = false;
 						break;
 					case 3 :
-						MissionGame.isEnemySide = true;
-						MissionGame.isPlayerSide = true;
+						MissionGame.otherPlayer = true;
+						MissionGame.isThisPlayer = true;
 						break;
 					default :
 						break; // nothing
@@ -783,17 +783,17 @@ public class MenuScreen {
 
 				if (GameMain.loadStep < 100) {
 					GameMain.assetsLoaded = true;
-					GameState.gameState = 1;
+					GameView.gameState = 1;
 				} else {
-					GameMain.effects.playSfx(2);
-					GameState.gameState = 3;
+					GameMain.effects.setState(2);
+					GameView.gameState = 3;
 				}
 
 				break;
 			case 200 :
 				saveSlot(0);
 				GameMain.stopMusic();
-				GameState.needsRedraw = false;
+				GameView.running = false;
 				break;
 
 			case 201 :
@@ -840,7 +840,7 @@ public class MenuScreen {
 				break;
 			case 3 : // Mission pause menu
 				// Back from the pause menu resumes the mission, as row 1 does.
-				GameState.gameState = selectedMission;
+				GameView.gameState = selectedMission;
 				
 				break;
 			case 4 :
@@ -895,14 +895,14 @@ public class MenuScreen {
 
 			} else {
 
-				if (Options.mode == 1 && screenState == 3) {
+				if (GameStateRouter.state == 1 && screenState == 3) {
 					System.out.println("0");
 					// MISSION PAUSE MENU
 					cursor--;
 					if (cursor < 1) {
 						cursor = menuItems[screenState].length - 1;
 					}
-				} else if (MissionGame.isEnemySide == true && MissionGame.isPlayerSide == true && screenState == 3) {
+				} else if (MissionGame.otherPlayer == true && MissionGame.isThisPlayer == true && screenState == 3) {
 					// MISSION PAUSE MENU
 					System.out.println("1");
 					cursor--;
@@ -929,14 +929,14 @@ public class MenuScreen {
 			}
 		} else if (scrolling == false) {
 
-			if (Options.mode == 1 && screenState == 3) {
+			if (GameStateRouter.state == 1 && screenState == 3) {
 				// MISSION PAUSE MENU
 				cursor++;
 				if (cursor > menuItems[screenState].length - 1) {
 					cursor = 1;
 				}
 
-			} else if (MissionGame.isEnemySide == true && MissionGame.isPlayerSide == true && screenState == 3) {
+			} else if (MissionGame.otherPlayer == true && MissionGame.isThisPlayer == true && screenState == 3) {
 				// MISSION PAUSE MENU
 				cursor++;
 				if (cursor > menuItems[screenState].length - 1) {

@@ -42,7 +42,7 @@ public class MissionGame {
 	public static byte[][] gridFlags;
 
 	/**
-	 * Per-cell bit flags, drawn as corner badges only when Game.ticks is 1: 0x1 top left, 0x2 top
+	 * Per-cell bit flags, drawn as corner badges only when GameStateRouter.ticks is 1: 0x1 top left, 0x2 top
 	 * right, 0x4 bottom left. Column 0 never shows them.
 	 */
 	public static byte[][] flagsPlayer = new byte[][] { { 0, 0, 0, 0 },
@@ -62,7 +62,7 @@ public class MissionGame {
 
 	public static String[][] str_portraitNames;
 
-	public static String[][] pinchStrs;
+	public static String[][] briefings;
 
 	public static String[] str_tileMissionNames;
 
@@ -108,9 +108,9 @@ public class MissionGame {
 	public static int killCount;
 	public static int killTally;
 	public static int rescueCount;
-	public static String[][][] pepMesCombat;
+	public static String[][][] missionBriefs;
 
-	public static String[][][] pepMesGear;
+	public static String[][][] missionTexts;
 
 	public static String[][] pepMenTips;
 	public static int turnMode;
@@ -256,8 +256,8 @@ public class MissionGame {
 			}
 		}
 		// The two flag tests together mean exactly one of otherPlayer and isThisPlayer is set.
-		// Only then, with Game.ticks 0, is row 0 reachable.
-		if ((Game.ticks == 0)
+		// Only then, with GameStateRouter.ticks 0, is row 0 reachable.
+		if ((GameStateRouter.ticks == 0)
 				&& ((!otherPlayer) || (!isThisPlayer)) && ((otherPlayer) || (isThisPlayer))) {
 			minChapter = 0;
 		} else {
@@ -266,7 +266,7 @@ public class MissionGame {
 				chapter = minChapter;
 			}
 		}
-		if ((Game.ticks == 0) && (hasSavedCursor)) {
+		if ((GameStateRouter.ticks == 0) && (hasSavedCursor)) {
 			chapter = selectedRow;
 			selectedSlot = selectedCol;
 		}
@@ -280,8 +280,8 @@ public class MissionGame {
 	public static void updateMenu() {
 		switch (menuState) {
 		case 0:
-			if (Core.showSkipped) {
-				Core.showSkipped = false;
+			if (GameMain.showSkipped) {
+				GameMain.showSkipped = false;
 				// Twenty presses of showSkipped on this screen open every cell of both grids,
 				// turning 0 into 1 and 3 into 4.
 				uCheckTry += 1;
@@ -311,24 +311,24 @@ public class MissionGame {
 					}
 				}
 			}
-			if (Core.wasSoftKeyRight()) {
+			if (GameMain.wasSoftKeyRight()) {
 				if ((!otherPlayer) && (!isThisPlayer)) {
-					Menu.screenState = 0;
-					Menu.cursor = 1;
+					MenuScreen.screenState = 0;
+					MenuScreen.cursor = 1;
 				} else {
-					Menu.screenState = 5;
+					MenuScreen.screenState = 5;
 				}
-				Menu.cursor = 1;
+				MenuScreen.cursor = 1;
 
-				Title.gameState = 2;
+				GameView.gameState = 2;
 
-				if (Title.addLogo != null) {
-					Title.addLogo = null;
+				if (GameView.addLogo != null) {
+					GameView.addLogo = null;
 				}
 				System.gc();
 			} else {
-				if (Core.inMenu || Core.wasSoftKeyLeft()) {
-					Core.inMenu = false;
+				if (GameMain.inMenu || GameMain.wasSoftKeyLeft()) {
+					GameMain.inMenu = false;
 
 					// A 0 cell does nothing, and a 3 cell returns at once.
 					if (activeGrid[chapter][selectedSlot] != 0) {
@@ -338,34 +338,34 @@ public class MissionGame {
 						if (selectedSlot == 0) {
 							menuState = 1;
 
-							Core.currentLines = pinchStrs[chapter];
-							Core.drawCredits(null, true, 0, 204);
+							GameMain.currentLines = briefings[chapter];
+							GameMain.drawCredits(null, true, 0, 204);
 						} else {
-							Core.effects.start(Game.ticks);
+							GameMain.effects.setState(GameStateRouter.ticks);
 						}
 					}
 				} else {
-					// These Core flags act as one-shot direction inputs and are cleared when used:
+					// These GameMain flags act as one-shot direction inputs and are cleared when used:
 					// isScrolling moves up a row, isDragging down, paused left, soundOn right. Row
 					// moves stop at minChapter and at the last row.
-					if (Core.isScrolling) {
-						Core.isScrolling = false;
+					if (GameMain.isScrolling) {
+						GameMain.isScrolling = false;
 
 						if (chapter > minChapter) {
 							chapter -= 1;
 						}
-					} else if (Core.isDragging) {
-						Core.isDragging = false;
+					} else if (GameMain.isDragging) {
+						GameMain.isDragging = false;
 						if (chapter < (activeGrid.length - 1)) {
 							chapter += 1;
 						}
-					} else if (Core.paused) {
-						Core.paused = false;
+					} else if (GameMain.paused) {
+						GameMain.paused = false;
 						if (selectedSlot > 0) {
 							selectedSlot -= 1;
 						}
-					} else if (Core.soundOn) {
-						Core.soundOn = false;
+					} else if (GameMain.soundOn) {
+						GameMain.soundOn = false;
 						if (selectedSlot < (activeGrid[chapter].length - 1)) {
 							selectedSlot += 1;
 						}
@@ -379,7 +379,7 @@ public class MissionGame {
 			}
 			break;
 		case 1:
-			if (Core.wasSoftKeyRight()) {
+			if (GameMain.wasSoftKeyRight()) {
 				menuState = 0;
 			}
 			break;
@@ -387,16 +387,16 @@ public class MissionGame {
 	}
 
 	public static void renderMenu(Graphics g) {
-		if (!Core.musicPlaying) {
-			Core.playMusic();
+		if (!GameMain.musicPlaying) {
+			GameMain.playMusic();
 		}
 		g.setClip(0, 0, 176, 220);
 		g.setColor(0);
 		g.fillRect(0, 0, 176, 220);
-		Core.drawStars(g);
-		if (Core.backdropImage1 != null) {
-			g.drawImage(Core.backdropImage1, 176 - Core.backdropImage1.getWidth() >> 1,
-					220 - Core.backdropImage1.getHeight() >> 1, 20);
+		GameMain.drawStars(g);
+		if (GameMain.backdropImage1 != null) {
+			g.drawImage(GameMain.backdropImage1, 176 - GameMain.backdropImage1.getWidth() >> 1,
+					220 - GameMain.backdropImage1.getHeight() >> 1, 20);
 		}
 		switch (menuState) {
 		case 0:
@@ -435,21 +435,21 @@ public class MissionGame {
 			for (rowIndex = minChapter; rowIndex < activeGrid.length; rowIndex += 1) {
 				for (colIndex = 0; colIndex < activeGrid[rowIndex].length; colIndex += 1) {
 					if (activeGrid[rowIndex][colIndex] == 3) {
-						Core.campaignSprites.setFrame(1);
+						GameMain.campaignSprites.setFrame(1);
 					} else if (activeGrid[rowIndex][colIndex] == 4) {
-						Core.campaignSprites.setFrame(0);
+						GameMain.campaignSprites.setFrame(0);
 					} else if (activeGrid[rowIndex][colIndex] == 0) {
 						if (!otherPlayer) {
-							Core.campaignSprites.setFrame(3);
+							GameMain.campaignSprites.setFrame(3);
 						} else {
-							Core.campaignSprites.setFrame(5);
+							GameMain.campaignSprites.setFrame(5);
 						}
 					} else if (!otherPlayer) {
-						Core.campaignSprites.setFrame(2);
+						GameMain.campaignSprites.setFrame(2);
 					} else {
-						Core.campaignSprites.setFrame(4);
+						GameMain.campaignSprites.setFrame(4);
 					}
-					if ((Game.ticks != 1) && (hasSavedCursor)
+					if ((GameStateRouter.ticks != 1) && (hasSavedCursor)
 							&& (selectedRow == rowIndex) && (selectedCol == colIndex)) {
 						// Highlights the saved cell only when the stored playerSide and alternate
 						// match the current mode. The soft key label and startMission use the same
@@ -463,29 +463,29 @@ public class MissionGame {
 						}
 					}
 
-					Core.campaignSprites.draw(g, 17 + colIndex * 21, 63 + rowIndex * 26);
+					GameMain.campaignSprites.draw(g, 17 + colIndex * 21, 63 + rowIndex * 26);
 
-					if (Game.ticks == 1) {
+					if (GameStateRouter.ticks == 1) {
 						if ((activeGrid[rowIndex][colIndex] != 0) && (colIndex > 0)) {
 							if ((gridFlags[rowIndex][colIndex] & 0x1) > 0) {
-								Core.campaignExtras.setFrame(2);
-								Core.campaignExtras.draw(g, 17 + colIndex * 21 - 2, 63
+								GameMain.campaignExtras.setFrame(2);
+								GameMain.campaignExtras.draw(g, 17 + colIndex * 21 - 2, 63
 										+ rowIndex * 26 - 2);
 							}
 							if ((gridFlags[rowIndex][colIndex] & 0x2) > 0) {
-								Core.campaignExtras.setFrame(0);
-								Core.campaignExtras.draw(g, 17 + colIndex * 21 + 16 - 6,
+								GameMain.campaignExtras.setFrame(0);
+								GameMain.campaignExtras.draw(g, 17 + colIndex * 21 + 16 - 6,
 										63 + rowIndex * 26 - 2);
 							}
 							if ((gridFlags[rowIndex][colIndex] & 0x4) > 0) {
-								Core.campaignExtras.setFrame(1);
-								Core.campaignExtras.draw(g, 17 + colIndex * 21 - 2, 63
+								GameMain.campaignExtras.setFrame(1);
+								GameMain.campaignExtras.draw(g, 17 + colIndex * 21 - 2, 63
 										+ rowIndex * 26 + 16 - 6);
 							}
 						}
 					} else if (activeGrid[rowIndex][colIndex] == 2) {
-						Core.campaignExtras.setFrame(2);
-						Core.campaignExtras.draw(g, 17 + colIndex * 21 - 2, 63 + rowIndex * 26
+						GameMain.campaignExtras.setFrame(2);
+						GameMain.campaignExtras.draw(g, 17 + colIndex * 21 - 2, 63 + rowIndex * 26
 								- 2);
 					}
 				}
@@ -494,36 +494,36 @@ public class MissionGame {
 					&& (activeGrid[chapter][selectedSlot] != 3)) {
 				// Anchors 33 (bottom, centred) and 17 (top, centred) put the chapter name just
 				// above y 24 and the mission title just below y 26.
-				Core.drawOutlinedString(g, str_tileMissionNames[chapter], null, 88, 24,
+				GameMain.drawOutlinedString(g, str_tileMissionNames[chapter], null, 88, 24,
 						33, 16777215, 0);
 
-				Core.drawOutlinedString(g, str_missionTitles[chapter][selectedSlot],
+				GameMain.drawOutlinedString(g, str_missionTitles[chapter][selectedSlot],
 						null, 88, 26, 17, 16777215, 0);
 			}
 
 			if ((activeGrid[chapter][selectedSlot] != 0)
 					&& (activeGrid[chapter][selectedSlot] != 3)) {
 				if (selectedSlot == 0) {
-					Core.drawSoftKeys(g, 2, 1);
+					GameMain.drawSoftKeys(g, 2, 1);
 				} else if ((hasSavedCursor) && (selectedRow == chapter)
 						&& (selectedCol == selectedSlot)) {
 					if (((playerSide) && (!isThisPlayer) && (!otherPlayer))
 							|| ((!playerSide) && ((isThisPlayer ^ otherPlayer)) && (((isThisPlayer) && (alternate))
 									|| ((otherPlayer) && (!alternate))))) {
-						Core.drawSoftKeys(g, 10, 1);
+						GameMain.drawSoftKeys(g, 10, 1);
 					} else {
-						Core.drawSoftKeys(g, 8, 1);
+						GameMain.drawSoftKeys(g, 8, 1);
 					}
 				} else {
-					Core.drawSoftKeys(g, 8, 1);
+					GameMain.drawSoftKeys(g, 8, 1);
 				}
 			} else {
-				Core.drawSoftKeys(g, -1, 1);
+				GameMain.drawSoftKeys(g, -1, 1);
 			}
 			break;
 		case 1:
-			Core.drawCreditLines(g, false);
-			Core.drawSoftKeys(g, -1, 1);
+			GameMain.drawCreditLines(g, false);
+			GameMain.drawSoftKeys(g, -1, 1);
 			break;
 		}
 	}
@@ -583,7 +583,7 @@ public class MissionGame {
 		}
 		g.setColor((msgAlpha << 16) | (msgAlpha << 8) | msgAlpha);
 
-		Core.drawOutlinedLines(g, str_portraitNames[pendingMsgIndex], Menu.font, 88, 40,
+		GameMain.drawLines(g, str_portraitNames[pendingMsgIndex], MenuScreen.font, 88, 40,
 				17, (msgAlpha << 16) | (msgAlpha << 8) | msgAlpha, 0);
 
 		// Fades 8 per frame from 255: 255, 247, ... 7, then it clears, so a message lasts 32
@@ -659,10 +659,10 @@ public class MissionGame {
 				if (movesLeft <= 0) {
 					break;
 				}
-				int point = Core.randomInt(startCount);
+				int point = GameMain.randomInt(startCount);
 				if ((Units.isFree(startPoints[point][0], startPoints[point][1]))
 						&& (Units.spawn(3, startPoints[point][0], startPoints[point][1], -1,
-								new int[] { Core.randomInt(7) }))) {
+								new int[] { GameMain.randomInt(7) }))) {
 					movesLeft -= 1;
 				}
 				tries -= 1;
@@ -670,7 +670,7 @@ public class MissionGame {
 		}
 		Units.refreshUnits();
 		beginTurn(true);
-		Game.state = 0;
+		GameStateRouter.state = 0;
 
 		// The save is restored only for the mission the saved cursor names, and only when its
 		// stored side flags match the current mode. This runs after beginTurn so the loaded state
@@ -727,12 +727,12 @@ public class MissionGame {
 				}
 			}
 		}
-		Core.drawCredits(null, true, 40, 196);
+		GameMain.drawCredits(null, true, 40, 196);
 
 		if (turnMode == 1) {
 			// The text arrays are indexed by selectedSlot - 1, so slot 0 must never reach here.
 			// updateMenu shows the chapter text for slot 0 instead of starting a mission.
-			Core.currentLines = pepMesGear[chapter][(selectedSlot - 1)];
+			GameMain.currentLines = missionTexts[chapter][(selectedSlot - 1)];
 
 			// Scripted events. In chapter 2 slot 6 at turn 4, start points (34, 18) and (34, 24)
 			// are added and marked as type 5 cells. In chapter 2 slot 3 at turn 8, the per-turn
@@ -762,10 +762,10 @@ public class MissionGame {
 				try {
 					int tries = 10;
 					while (movesLeft > 0) {
-						int point = Core.randomInt(startCount);
+						int point = GameMain.randomInt(startCount);
 						if ((Units.isFree(startPoints[point][0], startPoints[point][1]))
 								&& (Units.spawn(3, startPoints[point][0], startPoints[point][1],
-										-1, new int[] { Core.randomInt(7) }))) {
+										-1, new int[] { GameMain.randomInt(7) }))) {
 							movesLeft -= 1;
 						}
 						tries -= 1;
@@ -784,25 +784,25 @@ public class MissionGame {
 					// Centres the camera on the unit: its tile times the tile size, plus its pixel
 					// offset and half a tile, minus half the screen (88, 110). With tile 10, tile
 					// width 16 and offset 0, this gives 160 + 8 - 88 = 80.
-					Core.cameraX = ((Units.units[hoverUnit][1] * TileMap.tileWidth) + Units.units[hoverUnit][5] + (TileMap.tileWidth >> 1) - 88);
-					Core.cameraY = ((Units.units[hoverUnit][2] * TileMap.tileHeight) + Units.units[hoverUnit][6] + (TileMap.tileHeight >> 1) - 110);
+					GameMain.cameraX = ((Units.units[hoverUnit][1] * TileMap.tileWidth) + Units.units[hoverUnit][5] + (TileMap.tileWidth >> 1) - 88);
+					GameMain.cameraY = ((Units.units[hoverUnit][2] * TileMap.tileHeight) + Units.units[hoverUnit][6] + (TileMap.tileHeight >> 1) - 110);
 
-					Core.targetX = -1;
-					Core.targetY = -1;
+					GameMain.targetX = -1;
+					GameMain.targetY = -1;
 				}
 			} else {
-				Core.cameraX = (startPoints[startIndex][0] * TileMap.tileWidth + (TileMap.tileWidth >> 1) - 88);
-				Core.cameraY = (startPoints[startIndex][1] * TileMap.tileHeight + (TileMap.tileHeight >> 1) - 110);
+				GameMain.cameraX = (startPoints[startIndex][0] * TileMap.tileWidth + (TileMap.tileWidth >> 1) - 88);
+				GameMain.cameraY = (startPoints[startIndex][1] * TileMap.tileHeight + (TileMap.tileHeight >> 1) - 110);
 			}
 			startIndex = 0;
 		} else {
-			Core.currentLines = pepMesCombat[chapter][(selectedSlot - 1)];
+			GameMain.currentLines = missionBriefs[chapter][(selectedSlot - 1)];
 			hoverUnit = Units.nextUnit(
 					turnMode == 0, -1);
 			Units.prepareSide();
 			if (hoverUnit != -1) {
-				Core.cameraX = ((Units.units[hoverUnit][1] * TileMap.tileWidth) + Units.units[hoverUnit][5] + (TileMap.tileWidth >> 1) - 88);
-				Core.cameraY = ((Units.units[hoverUnit][2] * TileMap.tileHeight) + Units.units[hoverUnit][6] + (TileMap.tileHeight >> 1) - 110);
+				GameMain.cameraX = ((Units.units[hoverUnit][1] * TileMap.tileWidth) + Units.units[hoverUnit][5] + (TileMap.tileWidth >> 1) - 88);
+				GameMain.cameraY = ((Units.units[hoverUnit][2] * TileMap.tileHeight) + Units.units[hoverUnit][6] + (TileMap.tileHeight >> 1) - 110);
 			}
 		}
 		Units.startTurn();
@@ -813,8 +813,8 @@ public class MissionGame {
 		attacker = -1;
 		Units.moveTarget = -1;
 		Units.moving = false;
-		Core.targetX = -1;
-		Core.targetY = -1;
+		GameMain.targetX = -1;
+		GameMain.targetY = -1;
 		cursorXOff = 7;
 		cursorYOff = 7;
 		gameState = 1;
@@ -829,7 +829,7 @@ public class MissionGame {
 				actionMode = 0;
 				turnMode = 1;
 				returnAfterMission = true;
-				Core.currentLines = pepMesGear[chapter][(selectedSlot - 1)];
+				GameMain.currentLines = missionTexts[chapter][(selectedSlot - 1)];
 			} else {
 				returnAfterMission = false;
 			}
@@ -973,44 +973,44 @@ public class MissionGame {
 	 */
 	public static void updateGame() {
 		if (showingMap) {
-			if (Core.wasSoftKeyRight()) {
+			if (GameMain.wasSoftKeyRight()) {
 				showingMap = false;
 			}
 			return;
 		}
 		if (gameState == 8) {
-			if ((Core.enterKey()) || (Core.inMenu)) {
-				Core.inMenu = false;
-				Game.state = 2;
+			if ((GameMain.wasRightPressed()) || (GameMain.inMenu)) {
+				GameMain.inMenu = false;
+				GameStateRouter.state = 2;
 			}
 			return;
 		}
 		if ((gameState != 5) && (gameState != 1) && (gameState != 8)
-				&& ((Core.showHelp) || (Core.wasLeftPressed()))) {
-			Core.showHelp = false;
-			Core.pauseMenu.open(Title.gameState);
-			Title.gameState = 2;
+				&& ((GameMain.showHelp) || (GameMain.wasLeftPressed()))) {
+			GameMain.showHelp = false;
+			GameMain.textStrings.openMission(GameView.gameState);
+			GameView.gameState = 2;
 		}
 		if (Units.autoPlaying) {
 			switch (Units.autoPhase) {
 			case 0:
-				if ((Core.targetX == -1) && (Core.targetY == -1)) {
+				if ((GameMain.targetX == -1) && (GameMain.targetY == -1)) {
 					Units.autoTimer += 1;
 					if (Units.autoTimer > 5) {
 						Units.autoTimer = 0;
 
 						Units.autoPhase = 1;
 						if (Units.autoUnit != -1) {
-							Core.targetX = ((Units.units[Units.autoUnit][1] * TileMap.tileWidth)
+							GameMain.targetX = ((Units.units[Units.autoUnit][1] * TileMap.tileWidth)
 									+ Units.units[Units.autoUnit][5] + (TileMap.tileWidth >> 1) - 88);
-							Core.targetY = ((Units.units[Units.autoUnit][2] * TileMap.tileHeight)
+							GameMain.targetY = ((Units.units[Units.autoUnit][2] * TileMap.tileHeight)
 									+ Units.units[Units.autoUnit][6] + (TileMap.tileHeight >> 1) - 110);
 						}
 					}
 				}
 				break;
 			case 1:
-				if ((Core.targetX == -1) && (Core.targetY == -1)) {
+				if ((GameMain.targetX == -1) && (GameMain.targetY == -1)) {
 					Units.autoTimer += 1;
 					if (Units.autoTimer > 5) {
 						Units.autoTimer = 0;
@@ -1031,8 +1031,8 @@ public class MissionGame {
 				break;
 			}
 		} else {
-			if (Core.inBattle) {
-				Core.inBattle = false;
+			if (GameMain.inBattle) {
+				GameMain.inBattle = false;
 				Units.handleShortcut();
 
 				return;
@@ -1056,9 +1056,9 @@ public class MissionGame {
 				if (!Units.moving) {
 					if (Units.updateUnit(selectedUnit, true)) {
 						idleFrames = 0;
-						Core.targetX = (Units.units[selectedUnit][1] * TileMap.tileWidth
+						GameMain.targetX = (Units.units[selectedUnit][1] * TileMap.tileWidth
 								+ Units.units[selectedUnit][5] + (TileMap.tileWidth >> 1) - 88);
-						Core.targetY = (Units.units[selectedUnit][2] * TileMap.tileHeight
+						GameMain.targetY = (Units.units[selectedUnit][2] * TileMap.tileHeight
 								+ Units.units[selectedUnit][6] + (TileMap.tileHeight >> 1) - 110);
 					} else {
 						unitSelected = false;
@@ -1078,39 +1078,39 @@ public class MissionGame {
 						}
 					}
 				} else if (selectedUnit != -1) {
-					Core.targetX = (Units.units[selectedUnit][1] * TileMap.tileWidth
+					GameMain.targetX = (Units.units[selectedUnit][1] * TileMap.tileWidth
 							+ Units.units[selectedUnit][5] + (TileMap.tileWidth >> 1) - 88);
-					Core.targetY = (Units.units[selectedUnit][2] * TileMap.tileHeight
+					GameMain.targetY = (Units.units[selectedUnit][2] * TileMap.tileHeight
 							+ Units.units[selectedUnit][6] + (TileMap.tileHeight >> 1) - 110);
 				}
 			} else {
 				switch (gameState) {
 				case 1:
 					if (((isThisPlayer) && (otherPlayer))
-							|| (Core.inMenu) || (Core.wasSoftKeyLeft())) {
-						Core.inMenu = false;
+							|| (GameMain.inMenu) || (GameMain.wasSoftKeyLeft())) {
+						GameMain.inMenu = false;
 
 						actionFlag = 1;
 						gameState = 2;
 						if ((turnMode == 1) && (!isThisPlayer)) {
 							actionMode = 2;
 						}
-					} else if ((Core.wasLeftPressed()) && (actionFlag == 0)) {
+					} else if ((GameMain.wasLeftPressed()) && (actionFlag == 0)) {
 						System.out.println("call back");
-						Core.effects.start(2);
-						Title.gameState = 3;
+						GameMain.effects.setState(2);
+						GameView.gameState = 3;
 					}
 					break;
 				case 2:
 					// Manual scrolling is ignored while the camera is still gliding to a target
 					// (targetX/targetY not -1).
-					if ((Core.targetX == -1) && (Core.targetY == -1)) {
+					if ((GameMain.targetX == -1) && (GameMain.targetY == -1)) {
 						// Index 7 of cursorOffsets is speed 0. Holding a direction moves the index
 						// one step per frame toward the end, giving 4, 5, ... up to 10 px per
 						// frame. Pressing the opposite way jumps straight to 6 or 8, and releasing
 						// drifts back to 7 one step per frame. For example, holding right for 3
 						// frames moves 4, 5 and 6 px.
-						if (Core.paused) {
+						if (GameMain.paused) {
 							if (cursorXOff > 7) {
 								cursorXOff = 6;
 							} else {
@@ -1119,7 +1119,7 @@ public class MissionGame {
 									cursorXOff = 0;
 								}
 							}
-						} else if (Core.soundOn) {
+						} else if (GameMain.soundOn) {
 							if (cursorXOff < 7) {
 								cursorXOff = 8;
 							} else {
@@ -1133,7 +1133,7 @@ public class MissionGame {
 						} else if (cursorXOff < 7) {
 							cursorXOff += 1;
 						}
-						if (Core.isScrolling) {
+						if (GameMain.isScrolling) {
 							if (cursorYOff > 7) {
 								cursorYOff = 6;
 							} else {
@@ -1142,7 +1142,7 @@ public class MissionGame {
 									cursorYOff = 0;
 								}
 							}
-						} else if (Core.isDragging) {
+						} else if (GameMain.isDragging) {
 							if (cursorYOff < 7) {
 								cursorYOff = 8;
 							} else {
@@ -1156,14 +1156,14 @@ public class MissionGame {
 						} else if (cursorYOff < 7) {
 							cursorYOff += 1;
 						}
-						Core.cameraX += cursorOffsets[cursorXOff];
-						Core.cameraY += cursorOffsets[cursorYOff];
+						GameMain.cameraX += cursorOffsets[cursorXOff];
+						GameMain.cameraY += cursorOffsets[cursorYOff];
 					}
 
 					// The screen centre (88, 110) is converted to a tile. The multiply and >> 16
 					// treat tileScale as a 16.16 fixed-point factor.
-					cursorTileX = ((Core.cameraX + 88) * TileMap.tileScale >> 16);
-					cursorTileY = ((Core.cameraY + 110) * TileMap.tileScale >> 16);
+					cursorTileX = ((GameMain.cameraX + 88) * TileMap.tileScale >> 16);
+					cursorTileY = ((GameMain.cameraY + 110) * TileMap.tileScale >> 16);
 					hoverUnit = Units.unitAt(
 							cursorTileX, cursorTileY);
 
@@ -1193,33 +1193,33 @@ public class MissionGame {
 						// hasSaved and showSkipped cycle through the start points here, wrapping
 						// at both ends. Both are cleared so the unit cycling below does not also
 						// react to them.
-						if (Core.hasSaved) {
-							Core.hasSaved = false;
+						if (GameMain.hasSaved) {
+							GameMain.hasSaved = false;
 
 							startIndex -= 1;
 							if (startIndex < 0) {
 								startIndex = (startCount - 1);
 							}
 
-							Core.targetX = (startPoints[startIndex][0] * TileMap.tileWidth
+							GameMain.targetX = (startPoints[startIndex][0] * TileMap.tileWidth
 									+ (TileMap.tileWidth >> 1) - 88);
-							Core.targetY = (startPoints[startIndex][1] * TileMap.tileHeight
+							GameMain.targetY = (startPoints[startIndex][1] * TileMap.tileHeight
 									+ (TileMap.tileHeight >> 1) - 110);
-						} else if (Core.showSkipped) {
-							Core.showSkipped = false;
+						} else if (GameMain.showSkipped) {
+							GameMain.showSkipped = false;
 
 							startIndex += 1;
 							if (startIndex >= startCount) {
 								startIndex = 0;
 							}
-							Core.targetX = (startPoints[startIndex][0] * TileMap.tileWidth
+							GameMain.targetX = (startPoints[startIndex][0] * TileMap.tileWidth
 									+ (TileMap.tileWidth >> 1) - 88);
-							Core.targetY = (startPoints[startIndex][1] * TileMap.tileHeight
+							GameMain.targetY = (startPoints[startIndex][1] * TileMap.tileHeight
 									+ (TileMap.tileHeight >> 1) - 110);
 						}
 					}
-					if (Core.inMenu) {
-						Core.inMenu = false;
+					if (GameMain.inMenu) {
+						GameMain.inMenu = false;
 
 						switch (actionMode) {
 						case 1:
@@ -1263,7 +1263,7 @@ public class MissionGame {
 							// ends the turn (returnAfterMission) or returns to plain cursor mode.
 							if ((tileMap[cursorTileY][cursorTileX] == 5)
 									&& (Units.spawn(3, cursorTileX, cursorTileY, -1,
-											new int[] { Core.randomInt(7) }))
+											new int[] { GameMain.randomInt(7) }))
 									&& (--movesLeft <= 0)) {
 								if (returnAfterMission) {
 									beginTurn(false);
@@ -1291,7 +1291,7 @@ public class MissionGame {
 							break;
 						}
 					}
-					if ((!Units.moving) && (Core.enterKey())) {
+					if ((!Units.moving) && (GameMain.wasRightPressed())) {
 						System.out.println("call this");
 
 						if (actionMode == 1) {
@@ -1316,26 +1316,26 @@ public class MissionGame {
 					}
 					// hasSaved and showSkipped jump the camera to the next or previous unit of the
 					// side to move.
-					if (Core.hasSaved) {
-						Core.hasSaved = false;
+					if (GameMain.hasSaved) {
+						GameMain.hasSaved = false;
 						targetUnit = Units
 								.nextUnit(turnMode == 0, -1);
 						gameState = 2;
 						actionMode = 0;
-						Core.targetX = (Units.units[targetUnit][1] * TileMap.tileWidth
+						GameMain.targetX = (Units.units[targetUnit][1] * TileMap.tileWidth
 								+ Units.units[targetUnit][5] + (TileMap.tileWidth >> 1) - 88);
-						Core.targetY = (Units.units[targetUnit][2] * TileMap.tileHeight
+						GameMain.targetY = (Units.units[targetUnit][2] * TileMap.tileHeight
 								+ Units.units[targetUnit][6] + (TileMap.tileHeight >> 1) - 110);
 						targetUnit = -1;
-					} else if (Core.showSkipped) {
-						Core.showSkipped = false;
+					} else if (GameMain.showSkipped) {
+						GameMain.showSkipped = false;
 						targetUnit = Units
 								.previousUnit(turnMode == 0, -1);
 						gameState = 2;
 						actionMode = 0;
-						Core.targetX = (Units.units[targetUnit][1] * TileMap.tileWidth
+						GameMain.targetX = (Units.units[targetUnit][1] * TileMap.tileWidth
 								+ Units.units[targetUnit][5] + (TileMap.tileWidth >> 1) - 88);
-						Core.targetY = (Units.units[targetUnit][2] * TileMap.tileHeight
+						GameMain.targetY = (Units.units[targetUnit][2] * TileMap.tileHeight
 								+ Units.units[targetUnit][6] + (TileMap.tileHeight >> 1) - 110);
 						targetUnit = -1;
 					}
@@ -1345,9 +1345,9 @@ public class MissionGame {
 					case 0:
 						Units.updateUnit(targetUnit, false);
 						if (targetUnit != -1) {
-							Core.targetX = (Units.units[targetUnit][1] * TileMap.tileWidth
+							GameMain.targetX = (Units.units[targetUnit][1] * TileMap.tileWidth
 									+ Units.units[targetUnit][5] + (TileMap.tileWidth >> 1) - 88);
-							Core.targetY = (Units.units[targetUnit][2] * TileMap.tileHeight
+							GameMain.targetY = (Units.units[targetUnit][2] * TileMap.tileHeight
 									+ Units.units[targetUnit][6] + (TileMap.tileHeight >> 1) - 110);
 							cursorTileX = Units.units[targetUnit][1];
 							cursorTileY = Units.units[targetUnit][2];
@@ -1356,33 +1356,33 @@ public class MissionGame {
 					default:
 						break;
 					}
-					if ((!Units.moving) && (Core.enterKey())) {
+					if ((!Units.moving) && (GameMain.wasRightPressed())) {
 						if (turnMode == 0) {
 							openSubMenu(1, targetUnit);
 						} else {
 							openSubMenu(6, targetUnit);
 						}
 					}
-					if (Core.hasSaved) {
-						Core.hasSaved = false;
+					if (GameMain.hasSaved) {
+						GameMain.hasSaved = false;
 						targetUnit = Units.nextUnit(
 								turnMode == 0, targetUnit);
 						gameState = 2;
 						actionMode = 0;
-						Core.targetX = (Units.units[targetUnit][1] * TileMap.tileWidth
+						GameMain.targetX = (Units.units[targetUnit][1] * TileMap.tileWidth
 								+ Units.units[targetUnit][5] + (TileMap.tileWidth >> 1) - 88);
-						Core.targetY = (Units.units[targetUnit][2] * TileMap.tileHeight
+						GameMain.targetY = (Units.units[targetUnit][2] * TileMap.tileHeight
 								+ Units.units[targetUnit][6] + (TileMap.tileHeight >> 1) - 110);
 						targetUnit = -1;
-					} else if (Core.showSkipped) {
-						Core.showSkipped = false;
+					} else if (GameMain.showSkipped) {
+						GameMain.showSkipped = false;
 						targetUnit = Units
 								.previousUnit(turnMode == 0, targetUnit);
 						gameState = 2;
 						actionMode = 0;
-						Core.targetX = (Units.units[targetUnit][1] * TileMap.tileWidth
+						GameMain.targetX = (Units.units[targetUnit][1] * TileMap.tileWidth
 								+ Units.units[targetUnit][5] + (TileMap.tileWidth >> 1) - 88);
-						Core.targetY = (Units.units[targetUnit][2] * TileMap.tileHeight
+						GameMain.targetY = (Units.units[targetUnit][2] * TileMap.tileHeight
 								+ Units.units[targetUnit][6] + (TileMap.tileHeight >> 1) - 110);
 						targetUnit = -1;
 					}
@@ -1391,22 +1391,22 @@ public class MissionGame {
 					// Input is taken only once menuGroup has caught up with menuTarget. While an
 					// old menu slides out, the keys are ignored.
 					if (menuTarget == menuGroup) {
-						if (Core.isDragging) {
-							Core.isDragging = false;
+						if (GameMain.isDragging) {
+							GameMain.isDragging = false;
 
 							menuCursor += 1;
 							if (menuCursor >= menuOptions[menuGroup].length) {
 								menuCursor = 0;
 							}
-						} else if (Core.isScrolling) {
-							Core.isScrolling = false;
+						} else if (GameMain.isScrolling) {
+							GameMain.isScrolling = false;
 
 							menuCursor -= 1;
 							if (menuCursor < 0) {
 								menuCursor = (menuOptions[menuGroup].length - 1);
 							}
-						} else if ((Core.enterKey()) || (Core.inMenu)) {
-							Core.inMenu = false;
+						} else if ((GameMain.wasRightPressed()) || (GameMain.inMenu)) {
+							GameMain.inMenu = false;
 
 							// Option values double as icon frames and pepMenTips indices. Groups
 							// 0, 4 and 5 come from setMenuTarget without a unit; the others come
@@ -1511,11 +1511,11 @@ public class MissionGame {
 					}
 					break;
 				case 5:
-					if (Core.wasSoftKeyRight()) {
+					if (GameMain.wasSoftKeyRight()) {
 						gameState = 2;
 					} else if ((((isThisPlayer) && (otherPlayer)))
-							|| (Core.wasSoftKeyLeft()) || (Core.inMenu)) {
-						Core.inMenu = false;
+							|| (GameMain.wasSoftKeyLeft()) || (GameMain.inMenu)) {
+						GameMain.inMenu = false;
 
 						beginTurn(false);
 					}
@@ -1525,61 +1525,61 @@ public class MissionGame {
 			}
 		}
 		Units.update();
-		Core.particles.update();
+		GameMain.particles.update();
 		// Keeps the camera inside the map plus the 5-cell margin added in buildTiles.
-		if (Core.cameraX < 0) {
-			Core.cameraX = 0;
-		} else if (Core.cameraX > mapMaxX * TileMap.tileWidth - 176) {
-			Core.cameraX = (mapMaxX * TileMap.tileWidth - 176);
+		if (GameMain.cameraX < 0) {
+			GameMain.cameraX = 0;
+		} else if (GameMain.cameraX > mapMaxX * TileMap.tileWidth - 176) {
+			GameMain.cameraX = (mapMaxX * TileMap.tileWidth - 176);
 		}
-		if (Core.cameraY < 0) {
-			Core.cameraY = 0;
-		} else if (Core.cameraY > mapMaxY * TileMap.tileHeight - 220) {
-			Core.cameraY = (mapMaxY * TileMap.tileHeight - 220);
+		if (GameMain.cameraY < 0) {
+			GameMain.cameraY = 0;
+		} else if (GameMain.cameraY > mapMaxY * TileMap.tileHeight - 220) {
+			GameMain.cameraY = (mapMaxY * TileMap.tileHeight - 220);
 		}
-		Core.updateScroll();
+		GameMain.updateCamera();
 	}
 
 	/**
 	 * Picks the result text. In the prologue, a win marks the active grid's cell 2.
 	 */
 	public static void endMission() {
-		Core.drawCredits(null, true, 40, 196);
+		GameMain.drawCredits(null, true, 40, 196);
 
 		if (isPrologue) {
 			if (showAfterWin) {
-				Core.currentLines = str_tileWinTexts;
+				GameMain.currentLines = str_tileWinTexts;
 
 				activeGrid[chapter][selectedSlot] = 2;
 			} else {
-				Core.currentLines = str_tileLoseTexts;
+				GameMain.currentLines = str_tileLoseTexts;
 			}
 		} else if (canAdvance) {
 			// Only the modes with at most one flag set record progress: gridPlayer when side 0
 			// wins with neither flag set, gridAlt when side 0 loses with only otherPlayer set.
 			if ((((otherPlayer) && (isThisPlayer)))) {
-				Core.currentLines = str_tileWinMptext;
+				GameMain.currentLines = str_tileWinMptext;
 			} else if ((otherPlayer) && (!isThisPlayer)) {
-				Core.currentLines = pepMenu;
+				GameMain.currentLines = pepMenu;
 			} else {
-				Core.currentLines = str_tileLoseMpWinTts;
+				GameMain.currentLines = str_tileLoseMpWinTts;
 				gridPlayer[chapter][selectedSlot] = 2;
 				updateGridFlags(true);
 			}
 		} else if ((((otherPlayer) && (isThisPlayer)))) {
-			Core.currentLines = str_tileLoPsTxt;
+			GameMain.currentLines = str_tileLoPsTxt;
 		} else if ((otherPlayer) && (!isThisPlayer)) {
-			Core.currentLines = str_tileLoseMpLoseTs;
+			GameMain.currentLines = str_tileLoseMpLoseTs;
 			gridAlt[chapter][selectedSlot] = 2;
 			updateGridFlags(false);
 		} else {
-			Core.currentLines = str_retryTexts;
+			GameMain.currentLines = str_retryTexts;
 		}
-		Game.state = 0;
+		GameStateRouter.state = 0;
 
 		gameState = 8;
-		Core.playMusic();
-		Core.pauseMenu.setSelection(0);
+		GameMain.playMusic();
+		GameMain.textStrings.saveSlot(0);
 	}
 
 	/**
@@ -1766,8 +1766,8 @@ public class MissionGame {
 					mapCol = 0;
 					mapRow += 1;
 				}
-				cursorTileX = (Core.cameraX * TileMap.tileScale >> 16);
-				cursorTileY = (Core.cameraY * TileMap.tileScale >> 16);
+				cursorTileX = (GameMain.cameraX * TileMap.tileScale >> 16);
+				cursorTileY = (GameMain.cameraY * TileMap.tileScale >> 16);
 				g.setColor(255, 255, 255);
 				g.drawRect(ox + (cursorTileX - mapMinX) * mapScale, oy
 						+ (cursorTileY - mapMinY) * mapScale, 16, 20);
@@ -1778,7 +1778,7 @@ public class MissionGame {
 						mapHeightTiles * mapScale + 2);
 
 				g.setClip(0, 0, 176, 220);
-				Core.drawSoftKeys(g, -1, 1);
+				GameMain.drawSoftKeys(g, -1, 1);
 				mapDrawn = true;
 			}
 		} else {
@@ -1800,8 +1800,8 @@ public class MissionGame {
 						drawRightPanel(g);
 					}
 				}
-				Core.drawCreditLines(g, false);
-				Core.drawSoftKeys(g, 2, -1);
+				GameMain.drawCreditLines(g, false);
+				GameMain.drawSoftKeys(g, 2, -1);
 			} else if (gameState == 5) {
 				g.setClip(0, 0, 176, 220);
 				g.setColor(0);
@@ -1814,7 +1814,7 @@ public class MissionGame {
 				g.setColor(16777215);
 				g.drawString(str_tileTitle, 88, 110, 17);
 
-				Core.drawSoftKeys(g, 3, 4);
+				GameMain.drawSoftKeys(g, 3, 4);
 			} else if (gameState == 1) {
 				// The between-turns screen is not drawn when both flags are set; updateGame also
 				// passes it at once in that mode.
@@ -1822,7 +1822,7 @@ public class MissionGame {
 					g.setClip(0, 0, 176, 220);
 					g.setColor(0);
 					g.fillRect(0, 0, 176, 220);
-					Core.drawCreditLines(g, false);
+					GameMain.drawCreditLines(g, false);
 					g.setColor(14540287);
 					if (missionParams[2] > 0) {
 						// Anchor 40 right-aligns the kill count and 36 left-aligns the tally at
@@ -1830,20 +1830,20 @@ public class MissionGame {
 						// tally is centred with 33.
 						g.drawString(new StringBuffer().append(str_msgTileKills)
 								.append(killCount).append("/")
-								.append(missionParams[2]).toString(), Core.screenWidth >> 1,
-								Core.screenHeight - 20, 40);
+								.append(missionParams[2]).toString(), GameMain.screenWidth >> 1,
+								GameMain.screenHeight - 20, 40);
 						if (missionParams[1] > 0) {
 							g.drawString(new StringBuffer().append(" ")
 									.append(str_msgTileBonus).append(killTally)
 									.append("/").append(missionParams[1]).toString(),
-									Core.screenWidth >> 1, Core.screenHeight - 20, 36);
+									GameMain.screenWidth >> 1, GameMain.screenHeight - 20, 36);
 						}
 
 					} else if (missionParams[1] > 0) {
 						g.drawString(new StringBuffer().append(str_msgTileBonus)
 								.append(killTally).append("/")
 								.append(missionParams[1]).toString(), 88,
-								Core.screenHeight - 20, 33);
+								GameMain.screenHeight - 20, 33);
 					}
 
 					g.setColor(255, 255, 255);
@@ -1866,14 +1866,14 @@ public class MissionGame {
 						drawRightPanel(g);
 					}
 					if (actionFlag == 0) {
-						Core.drawSoftKeys(g, 9, 1);
+						GameMain.drawSoftKeys(g, 9, 1);
 					} else {
-						Core.drawSoftKeys(g, 9, -1);
+						GameMain.drawSoftKeys(g, 9, -1);
 					}
 				}
 			} else {
 				g.setClip(0, 0, 176, 220);
-				TileMap.draw(g, Core.cameraX, Core.cameraY);
+				TileMap.draw(g, GameMain.cameraX, GameMain.cameraY);
 				// markers blink: shown on frames 11..20 of every 21
 				if (++fonkyda > 10) {
 
@@ -1881,40 +1881,40 @@ public class MissionGame {
 					if (reinforcements != null) {
 						for (int n = 0; n < reinforcements.length; n += 1) {
 							if (reinforcements[n][0] != -1) {
-								screenX = (reinforcements[n][0] * TileMap.tileWidth - Core.cameraX);
-								screenY = (reinforcements[n][1] * TileMap.tileHeight - Core.cameraY);
+								screenX = (reinforcements[n][0] * TileMap.tileWidth - GameMain.cameraX);
+								screenY = (reinforcements[n][1] * TileMap.tileHeight - GameMain.cameraY);
 								if ((screenX <= 176 + TileMap.marginX)
 										&& (screenY <= 220 + TileMap.marginY)
 										&& (screenX >= -TileMap.tileWidth)
 										&& (screenY >= -TileMap.tileHeight)) {
-									Core.tacmapIcons.setFrame(2);
-									Core.tacmapIcons.draw(g, screenX + 12, screenY + 12);
+									GameMain.tacmapIcons.setFrame(2);
+									GameMain.tacmapIcons.draw(g, screenX + 12, screenY + 12);
 								}
 							}
 						}
 					}
 					for (int n = 0; n < spawnPoints.length; n += 1) {
 						if (spawnPoints[n][0] != -1) {
-							screenX = (spawnPoints[n][0] * TileMap.tileWidth - Core.cameraX);
-							screenY = (spawnPoints[n][1] * TileMap.tileHeight - Core.cameraY);
+							screenX = (spawnPoints[n][0] * TileMap.tileWidth - GameMain.cameraX);
+							screenY = (spawnPoints[n][1] * TileMap.tileHeight - GameMain.cameraY);
 							if ((screenX <= 176 + TileMap.marginX)
 									&& (screenY <= 220 + TileMap.marginY)
 									&& (screenX >= -TileMap.tileWidth)
 									&& (screenY >= -TileMap.tileHeight)) {
-								Core.tacmapIcons.setFrame(3);
-								Core.tacmapIcons.draw(g, screenX + 12, screenY + 12);
+								GameMain.tacmapIcons.setFrame(3);
+								GameMain.tacmapIcons.draw(g, screenX + 12, screenY + 12);
 							}
 						}
 					}
 					for (int n = 0; n < friendlyCount; n += 1) {
-						screenX = (friendlyPos[n][0] * TileMap.tileWidth - Core.cameraX);
-						screenY = (friendlyPos[n][1] * TileMap.tileHeight - Core.cameraY);
+						screenX = (friendlyPos[n][0] * TileMap.tileWidth - GameMain.cameraX);
+						screenY = (friendlyPos[n][1] * TileMap.tileHeight - GameMain.cameraY);
 						if ((screenX <= 176 + TileMap.marginX)
 								&& (screenY <= 220 + TileMap.marginY)
 								&& (screenX >= -TileMap.tileWidth)
 								&& (screenY >= -TileMap.tileHeight)) {
-							Core.tacmapIcons.setFrame(4);
-							Core.tacmapIcons.draw(g, screenX + 12, screenY + 12);
+							GameMain.tacmapIcons.setFrame(4);
+							GameMain.tacmapIcons.draw(g, screenX + 12, screenY + 12);
 						}
 					}
 					if (fonkyda > 20) {
@@ -1924,21 +1924,21 @@ public class MissionGame {
 				for (int n = 0; n < Units.flames.length; n += 1) {
 					// A first value of 0 marks an unused flame slot.
 					if (Units.flames[n][0] != 0) {
-						screenX = (Units.flames[n][0] * TileMap.tileWidth - Core.cameraX);
-						screenY = (Units.flames[n][1] * TileMap.tileHeight - Core.cameraY);
+						screenX = (Units.flames[n][0] * TileMap.tileWidth - GameMain.cameraX);
+						screenY = (Units.flames[n][1] * TileMap.tileHeight - GameMain.cameraY);
 						if ((screenX <= 176 + TileMap.marginX)
 								&& (screenY <= 220 + TileMap.marginY)
 								&& (screenX >= -TileMap.tileWidth)
 								&& (screenY >= -TileMap.tileHeight)) {
 							g.setClip(0, 0, 176, 220);
-							Core.tacmapFlames.draw(g, screenX, screenY);
+							GameMain.tacmapFlames.draw(g, screenX, screenY);
 						}
 					}
 				}
-				Core.tacmapFlames.nextFrame();
+				GameMain.tacmapFlames.nextFrame();
 
 				g.setClip(0, 0, 176, 220);
-				Core.particles.draw(g);
+				GameMain.particles.draw(g);
 
 				g.setClip(0, 0, 176, 220);
 				Units.draw(g);
@@ -1952,25 +1952,25 @@ public class MissionGame {
 				case 2:
 					if (!Units.autoPlaying) {
 						if (attackReady) {
-							Core.crosshairSprite.setAnimation(2);
+							GameMain.crosshairSprite.setSequence(2);
 						} else if ((didShoot) && (turnMode == 0)) {
-							Core.crosshairSprite.setAnimation(1);
+							GameMain.crosshairSprite.setSequence(1);
 						} else if ((didSpecial) && (turnMode == 1)) {
-							Core.crosshairSprite.setAnimation(1);
+							GameMain.crosshairSprite.setSequence(1);
 						} else {
-							Core.crosshairSprite.setAnimation(0);
+							GameMain.crosshairSprite.setSequence(0);
 						}
 						didShoot = false;
 						didSpecial = false;
 						attackReady = false;
 
-						Core.crosshairSprite.draw(g, 88, 110);
-						Core.crosshairSprite.nextFrame();
+						GameMain.crosshairSprite.draw(g, 88, 110);
+						GameMain.crosshairSprite.nextFrame();
 					}
 					break;
 				case 4:
-					Core.drawOutlinedLines(g, pepMenTips[menuOptions[menuGroup][menuCursor]],
-							Menu.font, 88, 156, 17, 16777215, 0);
+					GameMain.drawLines(g, pepMenTips[menuOptions[menuGroup][menuCursor]],
+							MenuScreen.font, 88, 156, 17, 16777215, 0);
 
 					break;
 				}
@@ -1985,7 +1985,7 @@ public class MissionGame {
 
 				// slide the action menu in and out
 				if ((gameState == 4) && (menuGroup == menuTarget)) {
-					if (menuY > 220 - menuOptions[menuGroup].length * Core.iconsOn.getFrameHeight()) {
+					if (menuY > 220 - menuOptions[menuGroup].length * GameMain.iconsOn.getFrameHeight()) {
 						menuY -= step;
 					}
 				} else if (menuY < 220) {
@@ -2001,11 +2001,11 @@ public class MissionGame {
 
 				for (int m = 0; m < menuOptions[menuGroup].length; m++) {
 					if (m == menuCursor) {
-						Core.iconsOn.setFrame(menuOptions[menuGroup][m]);
-						Core.iconsOn.draw(g, menuX, menuY + m * Core.iconsOn.getFrameHeight());
+						GameMain.iconsOn.setFrame(menuOptions[menuGroup][m]);
+						GameMain.iconsOn.draw(g, menuX, menuY + m * GameMain.iconsOn.getFrameHeight());
 					} else {
-						Core.iconsOff.setFrame(menuOptions[menuGroup][m]);
-						Core.iconsOff.draw(g, menuX, menuY + m * Core.iconsOff.getFrameHeight());
+						GameMain.iconsOff.setFrame(menuOptions[menuGroup][m]);
+						GameMain.iconsOff.draw(g, menuX, menuY + m * GameMain.iconsOff.getFrameHeight());
 					}
 				}
 
@@ -2013,8 +2013,8 @@ public class MissionGame {
 				// computer.
 				if ((((turnMode == 0) && (!otherPlayer)))
 						|| ((turnMode == 1) && (!isThisPlayer))) {
-					Core.capIcons.draw(g, menuX, menuY - Core.capIcons.getFrameHeight());
-					Core.capIcons.nextFrame();
+					GameMain.capIcons.draw(g, menuX, menuY - GameMain.capIcons.getFrameHeight());
+					GameMain.capIcons.nextFrame();
 				}
 
 				drawSelectedUnit(g);
@@ -2343,10 +2343,10 @@ public class MissionGame {
 				// This reads isPrologue, so startMission must set it before loading. The prologue
 				// passes randomInt(6) + 1 as the unit parameter; other missions pass randomInt(7).
 				if (isPrologue) {
-					Units.spawn(3, tmpX, tmpByteY, -2, new int[] { Core
+					Units.spawn(3, tmpX, tmpByteY, -2, new int[] { GameMain
 									.randomInt(6) + 1 });
 				} else {
-					Units.spawn(3, tmpX, tmpByteY, -2, new int[] { Core
+					Units.spawn(3, tmpX, tmpByteY, -2, new int[] { GameMain
 							.randomInt(7) });
 				}
 			}
@@ -2402,18 +2402,18 @@ public class MissionGame {
 	}
 
 	public static void drawLeftPanel(Graphics g) {
-		Core.leftPanelSprite.setFlipped(false);
-		Core.leftPanelSprite.draw(g, 0, 0);
-		Core.leftPanelSprite.setFlipped(true);
-		Core.leftPanelSprite.draw(g, 175, 0);
+		GameMain.tsmBorder.setMirrored(false);
+		GameMain.tsmBorder.draw(g, 0, 0);
+		GameMain.tsmBorder.setMirrored(true);
+		GameMain.tsmBorder.draw(g, 175, 0);
 	}
 
 	public static void drawRightPanel(Graphics g) {
-		Core.rightPanelSprite.setFlipped(false);
-		Core.rightPanelSprite.draw(g, 0, 0);
-		Core.rightPanelSprite.setFlipped(true);
-		Core.rightPanelSprite.draw(g, 175, 0);
-		Core.rightPanelSprite.draw(g, 175, 0);
+		GameMain.gsBorder.setMirrored(false);
+		GameMain.gsBorder.draw(g, 0, 0);
+		GameMain.gsBorder.setMirrored(true);
+		GameMain.gsBorder.draw(g, 175, 0);
+		GameMain.gsBorder.draw(g, 175, 0);
 	}
 
 	/**
@@ -2426,19 +2426,19 @@ public class MissionGame {
 					|| ((gameState != 0) && (targetUnit > -1))) {
 				unitIconId = Units.units[targetUnit][8];
 
-				Core.apcpSprite.setFrame(0);
-				Core.apcpSprite.draw(g, 168, 212);
+				GameMain.apcpSprite.setFrame(0);
+				GameMain.apcpSprite.draw(g, 168, 212);
 				// The unit's field 8 and commandPoints select scoreFont frames directly.
-				Core.scoreFont.setFrame(unitIconId);
-				Core.scoreFont.draw(g, 156, 195);
+				GameMain.scoreFont.setFrame(unitIconId);
+				GameMain.scoreFont.draw(g, 156, 195);
 
 				if ((Units.commandPointsMode) && (turnMode == 0)) {
-					Core.apcpSprite.setFrame(1);
+					GameMain.apcpSprite.setFrame(1);
 
-					Core.apcpSprite.draw(g, 168, 188);
-					Core.scoreFont.setFrame(Units.commandPoints);
+					GameMain.apcpSprite.draw(g, 168, 188);
+					GameMain.scoreFont.setFrame(Units.commandPoints);
 
-					Core.scoreFont.draw(g, 156, 171);
+					GameMain.scoreFont.draw(g, 156, 171);
 				}
 			}
 		} catch (Exception ex) {
