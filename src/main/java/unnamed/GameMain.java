@@ -984,7 +984,7 @@ public class GameMain {
             // leftKey and rightKey index softKeyLabels, and -1 draws nothing. Normally leftKey's
             // label goes at the right edge and rightKey's at the left. leftHanded swaps them.
             if (leftKey != -1) {
-                drawOutlinedString(graphics, softKeyLabels[leftKey], smallFont, 2, screenHeight - 2, 20 | 16, 0x9999ff, 0x44);
+                drawOutlinedString(graphics, softKeyLabels[leftKey], smallFont, 2, screenHeight - 2, 4 | 32, 0x9999ff, 0x44);
             }
             if (rightKey != -1) {
                 drawOutlinedString(graphics, softKeyLabels[rightKey], smallFont, screenWidth - 2, screenHeight - 2, 8 | 32, 0x9999ff, 0x44);
@@ -994,7 +994,7 @@ public class GameMain {
                 drawOutlinedString(graphics, softKeyLabels[leftKey], smallFont, screenWidth - 2, screenHeight - 2, 8 | 32, 0x9999ff, 0x44);
             }
             if (rightKey != -1) {
-                drawOutlinedString(graphics, softKeyLabels[rightKey], smallFont, 2, screenHeight - 2, 20 | 16, 0x9999ff, 0x44);
+                drawOutlinedString(graphics, softKeyLabels[rightKey], smallFont, 2, screenHeight - 2, 4 | 32, 0x9999ff, 0x44);
             }
         }
     }

@@ -734,6 +734,8 @@ public class MenuScreen {
 
 						MissionGame.selectedRow = MissionGame.chapter;
 						MissionGame.selectedCol = MissionGame.selectedSlot;
+						MissionGame.hasSavedCursor = true;
+						MissionGame.storeGame();
 
 						GameMain.playMusic();
 

@@ -2656,6 +2656,23 @@ public class MissionGame {
 		}
 	}
 
+	/**
+	 * Stores the snapshot that saveGame took at the last turn start as record 1 of the store that
+	 * loadGame reads.
+	 */
+	public static void storeGame() {
+		try {
+			recordStore = RecordStore.openRecordStore("SpaceHulkRMS_GameSave", true);
+			if (recordStore.getNumRecords() == 0) {
+				recordStore.addRecord(saveBuffer, 0, saveBuffer.length);
+			} else {
+				recordStore.setRecord(1, saveBuffer, 0, saveBuffer.length);
+			}
+			recordStore.closeRecordStore();
+		} catch (Exception ex) {
+		}
+	}
+
 	// little-endian int into the save buffer
 	private static void writeInt(int value, int pos) {
 		byteTmp = ((byte) (value & 0xFF));

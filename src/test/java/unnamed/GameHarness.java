@@ -69,9 +69,89 @@ public abstract class GameHarness {
         assertTrue("no main menu", GameView.gameState == 2 && MenuScreen.screenState == 0);
     }
 
+    /** Frames until the camera, the units and the action menu have come to rest. */
+    protected static void settle() {
+        for (int i = 0; i < 100 && (GameMain.targetX != -1 || GameMain.targetY != -1 || Units.moving
+                || Units.autoPlaying || MissionGame.menuGroup != MissionGame.menuTarget); i++) {
+            frames(1);
+        }
+        frames(2);
+    }
+
+    /**
+     * From the main menu to the campaign screen: tactical mode and a side (1 terminators, 2
+     * genestealers, 3 free battle), or multiplayer for side 0.
+     */
+    protected static void newGame(int side) {
+        if (side == 0) {
+            press(DOWN);
+        } else {
+            press(FIRE);
+            for (int i = 1; i < side; i++) {
+                press(DOWN);
+            }
+        }
+        press(FIRE);
+        for (int i = 0; i < 200 && GameView.gameState != 3; i++) {
+            frames(1);
+        }
+        assertTrue("no campaign screen", GameView.gameState == 3 && GameStateRouter.state == 2);
+    }
+
+    /** On the campaign screen: moves to a cell and starts its mission, up to the tactical view. */
+    protected static void startMission(int chapter, int slot) {
+        while (MissionGame.chapter != chapter) {
+            press(MissionGame.chapter > chapter ? UP : DOWN);
+        }
+        while (MissionGame.selectedSlot != slot) {
+            press(MissionGame.selectedSlot > slot ? LEFT : RIGHT);
+        }
+        press(FIRE);
+        assertTrue("no mission", GameStateRouter.state == 0 && MissionGame.gameState == 1);
+        press(FIRE);
+        settle();
+    }
+
+    /** Takes direct control of a unit: # runs through the side's units, fire opens the menu whose first option is move. */
+    protected static void control(int unit) {
+        press('#');
+        settle();
+        for (int i = 0; i < 30 && Units.unitAt(MissionGame.cursorTileX, MissionGame.cursorTileY) != unit; i++) {
+            press(FIRE);
+            settle();
+            press(FIRE);
+            press('#');
+            settle();
+        }
+        press(FIRE);
+        settle();
+        press(FIRE);
+        assertTrue("no direct control", MissionGame.gameState == 3 && MissionGame.targetUnit == unit);
+    }
+
+    /** Picks an option of the open action menu, wrapping down from its first row. */
+    protected static void menuOption(int option) {
+        settle();
+        for (int i = 0; i < 8 && MissionGame.menuOptions[MissionGame.menuGroup][MissionGame.menuCursor] != option; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        settle();
+    }
+
+    /** Ends the turn from the free cursor: the left soft key's menu, its end-turn option, and the confirmation. */
+    protected static void endTurn() {
+        press(LEFT_SOFT);
+        menuOption(0);
+        press(LEFT_SOFT);
+        settle();
+    }
+
     protected static final int LEFT_SOFT = -6;
     protected static final int RIGHT_SOFT = -7;
     protected static final int FIRE = '5';
     protected static final int UP = '2';
     protected static final int DOWN = '8';
+    protected static final int LEFT = '4';
+    protected static final int RIGHT = '6';
 }

@@ -1,0 +1,35 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 3: music, sound effects and difficulty, kept in record store slot 1 and read back at the next start. */
+public class SettingsTest extends GameHarness {
+    @Test
+    public void settingsAreKeptInSlotOne() throws Exception {
+        startToMenu();
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        press(FIRE);
+        assertFalse("music off", GameMain.midiEnabled);
+        press(DOWN);
+        press(FIRE);
+        assertFalse("sound effects off", GameMain.soundEnabled);
+        press(DOWN);
+        press(FIRE);
+        press(FIRE);
+        assertEquals("hard", 2, GameStateRouter.shipIndex);
+        press(RIGHT_SOFT);
+        assertEquals("back to the menu", 0, MenuScreen.screenState);
+
+        GameMain.midiEnabled = true;
+        GameMain.soundEnabled = true;
+        GameStateRouter.shipIndex = 0;
+        GameMain.textStrings.loadAllSaves();
+        assertFalse(GameMain.midiEnabled);
+        assertFalse(GameMain.soundEnabled);
+        assertEquals(2, GameStateRouter.shipIndex);
+    }
+}
