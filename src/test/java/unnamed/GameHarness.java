@@ -139,6 +139,18 @@ public abstract class GameHarness {
         settle();
     }
 
+    /** Moves the free cursor onto a cell: a tap of an arrow scrolls 4 pixels, a cell is 40. */
+    protected static void aim(int x, int y) {
+        settle();
+        for (int i = 0; i < 400 && MissionGame.cursorTileX != x; i++) {
+            press(MissionGame.cursorTileX < x ? RIGHT : LEFT);
+        }
+        for (int i = 0; i < 400 && MissionGame.cursorTileY != y; i++) {
+            press(MissionGame.cursorTileY < y ? DOWN : UP);
+        }
+        assertTrue("cursor on the cell", MissionGame.cursorTileX == x && MissionGame.cursorTileY == y);
+    }
+
     /** Ends the turn from the free cursor: the left soft key's menu, its end-turn option, and the confirmation. */
     protected static void endTurn() {
         press(LEFT_SOFT);
