@@ -8,23 +8,6 @@ import org.junit.Test;
 
 /** Job 12: a computer genestealer turn closes in on the squad and attacks. */
 public class ComputerGenestealerTest extends GameHarness {
-    private static int count(int type) {
-        int n = 0;
-        for (int u = 0; u < Units.units.length; u++) {
-            if (Units.units[u][0] == type) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    private static void untilTurnOf(int side) {
-        for (int i = 0; i < 5000 && (MissionGame.turnMode != side || MissionGame.gameState != 1); i++) {
-            frames(1);
-        }
-        assertEquals(side, MissionGame.turnMode);
-    }
-
     @Test
     public void genestealerClosesInAndAttacks() throws Exception {
         startToMenu();

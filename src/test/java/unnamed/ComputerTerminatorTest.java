@@ -6,23 +6,6 @@ import org.junit.Test;
 
 /** Job 12: a computer terminator turn heads for its goal and leaves by an exit. */
 public class ComputerTerminatorTest extends GameHarness {
-    private static int count(int type) {
-        int n = 0;
-        for (int u = 0; u < Units.units.length; u++) {
-            if (Units.units[u][0] == type) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    private static void untilTurnOf(int side) {
-        for (int i = 0; i < 5000 && (MissionGame.turnMode != side || MissionGame.gameState != 1); i++) {
-            frames(1);
-        }
-        assertEquals(side, MissionGame.turnMode);
-    }
-
     @Test
     public void terminatorLeavesByAnExit() throws Exception {
         startToMenu();

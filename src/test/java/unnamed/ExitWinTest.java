@@ -6,13 +6,6 @@ import org.junit.Test;
 
 /** Jobs 10 and 13: terminators open doors and leave by an exit, and the turn's end wins the mission. */
 public class ExitWinTest extends GameHarness {
-    private static void walk(int key, int steps) {
-        for (int i = 0; i < steps; i++) {
-            press(key);
-            settle();
-        }
-    }
-
     @Test
     public void squadLeavesByTheExitAndWins() throws Exception {
         startToMenu();

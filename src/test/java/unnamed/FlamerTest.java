@@ -6,13 +6,6 @@ import org.junit.Test;
 
 /** Job 10: the flamer burns flame targets, runs out of fuel after six and reloads. */
 public class FlamerTest extends GameHarness {
-    private static void walk(int key, int steps) {
-        for (int i = 0; i < steps; i++) {
-            press(key);
-            settle();
-        }
-    }
-
     @Test
     public void flamesTargetsAndReloads() throws Exception {
         startToMenu();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melnobex.SpaceHulk.SpaceHulkMidlet;
@@ -137,6 +138,32 @@ public abstract class GameHarness {
         }
         press(FIRE);
         settle();
+    }
+
+    protected static int count(int type) {
+        int n = 0;
+        for (int u = 0; u < Units.units.length; u++) {
+            if (Units.units[u][0] == type) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Steps the unit under direct control, one press a cell. */
+    protected static void walk(int key, int steps) {
+        for (int i = 0; i < steps; i++) {
+            press(key);
+            settle();
+        }
+    }
+
+    /** Frames until the between-turns screen of a side. */
+    protected static void untilTurnOf(int side) {
+        for (int i = 0; i < 5000 && (MissionGame.turnMode != side || MissionGame.gameState != 1); i++) {
+            frames(1);
+        }
+        assertEquals(side, MissionGame.turnMode);
     }
 
     /** Moves the free cursor onto a cell: a tap of an arrow scrolls 4 pixels, a cell is 40. */

@@ -6,16 +6,6 @@ import org.junit.Test;
 
 /** The 17 mission files, each loaded through startMission as the campaign starts it. */
 public class MissionFilesTest extends GameHarness {
-    private static int count(int type) {
-        int n = 0;
-        for (int u = 0; u < Units.units.length; u++) {
-            if (Units.units[u][0] == type) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     private static void load(int chapter, int slot, boolean terminators) {
         MissionGame.isThisPlayer = terminators;
         MissionGame.otherPlayer = !terminators;

@@ -32,9 +32,7 @@ public class OverwatchTest extends GameHarness {
         settle();
         assertEquals("two 6s kill", -1, Units.unitAt(12, 43));
         assertEquals("and a double jams", 1, Units.units[4][14]);
-        for (int i = 0; i < 5000 && MissionGame.turnMode != 0; i++) {
-            frames(1);
-        }
+        untilTurnOf(0);
         press(FIRE);
         control(4);
         assertEquals("the jammed menu", 2, MissionGame.menuTarget);

@@ -32,9 +32,7 @@ public class PauseResumeTest extends GameHarness {
 
         endTurn();
         press(FIRE);
-        for (int i = 0; i < 5000 && (MissionGame.turnMode != 0 || MissionGame.gameState != 1); i++) {
-            frames(1);
-        }
+        untilTurnOf(0);
         int[][] positions = new int[30][];
         for (int u = 0; u < 30; u++) {
             positions[u] = new int[] { Units.units[u][0], Units.units[u][1], Units.units[u][2] };

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 3: music, sound effects and difficulty, kept in record store slot 1 and read back at the next start. */
+/** Jobs 3 and 16: music, sound effects and difficulty, kept in record store slot 1 and read back at the next start. */
 public class SettingsTest extends GameHarness {
     @Test
     public void settingsAreKeptInSlotOne() throws Exception {
@@ -12,8 +12,10 @@ public class SettingsTest extends GameHarness {
         press(DOWN);
         press(DOWN);
         press(FIRE);
+        assertTrue("the menu's music plays", GameMain.musicPlaying);
         press(FIRE);
         assertFalse("music off", GameMain.midiEnabled);
+        assertFalse("and stopped", GameMain.musicPlaying);
         press(DOWN);
         press(FIRE);
         assertFalse("sound effects off", GameMain.soundEnabled);
