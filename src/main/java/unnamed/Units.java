@@ -320,12 +320,16 @@ public class Units {
 		undoUnit = -1;
 	}
 
+	// the action that turns a unit to a facing: a turn about or a quarter turn
+	private static int turnAction(int u, int facing) {
+		return (facing - units[u][3] + 4) % 4 == 2 ? TURN_ABOUT : TURN;
+	}
+
 	private static boolean turn(int u, int facing) {
-		int quarter = (facing - units[u][3] + 4) % 4;
-		if (quarter == 0) {
+		if (facing == units[u][3]) {
 			return false;
 		}
-		if (!payKeepingUndo(u, quarter == 2 ? TURN_ABOUT : TURN)) {
+		if (!payKeepingUndo(u, turnAction(u, facing))) {
 			return false;
 		}
 		units[u][3] = facing;
@@ -386,11 +390,15 @@ public class Units {
 					MissionGame.rescueCount += 1;
 					undoUnit = -1;
 				}
-			} else if ((leader == -1 || units[leader][0] != 1) && Math.abs(units[c][1] - units[u][1]) <= 1
-					&& Math.abs(units[c][2] - units[u][2]) <= 1) {
+			} else if ((leader == -1 || units[leader][0] != 1) && nextTo(c, u)) {
 				units[c][12] = u + 1;
 			}
 		}
+	}
+
+	// the eight cells around a unit
+	private static boolean nextTo(int a, int b) {
+		return Math.abs(units[a][1] - units[b][1]) <= 1 && Math.abs(units[a][2] - units[b][2]) <= 1;
 	}
 
 	// after every step or action: blips in sight are revealed, overwatch answers side 1
@@ -855,7 +863,7 @@ public class Units {
 	// turns toward direction d, opens a closed door there, or steps there
 	private static boolean advance(int u, int d) {
 		if (units[u][0] != 3 && units[u][3] != d) {
-			return canPay(u, (d - units[u][3] + 4) % 4 == 2 ? TURN_ABOUT : TURN) && turn(u, d);
+			return canPay(u, turnAction(u, d)) && turn(u, d);
 		}
 		units[u][3] = d;
 		int x = units[u][1] + DX[d];
@@ -886,7 +894,7 @@ public class Units {
 				if (d == units[u][3]) {
 					return canAttack(u, t, false) && attack(u, t, false) != -2;
 				}
-				return canPay(u, (d - units[u][3] + 4) % 4 == 2 ? TURN_ABOUT : TURN) && turn(u, d);
+				return canPay(u, turnAction(u, d)) && turn(u, d);
 			}
 			if (!markUnits(1)) {
 				return false;
@@ -916,8 +924,7 @@ public class Units {
 				}
 			}
 			// the CAT joins a terminator that stands next to it
-			if (cat != -1 && units[cat][12] == 0 && Math.abs(units[cat][1] - units[u][1]) <= 1
-					&& Math.abs(units[cat][2] - units[u][2]) <= 1) {
+			if (cat != -1 && units[cat][12] == 0 && nextTo(cat, u)) {
 				units[cat][12] = u + 1;
 			}
 			if (MissionGame.missionParams[1] > 0 || (cat != -1 && units[cat][12] == u + 1)) {
