@@ -40,5 +40,30 @@ public class BlipPlacementTest extends GameHarness {
         }
         assertTrue("as many as fit around it", genestealers > 1 && genestealers <= value);
         assertEquals(2, Units.units[Units.unitAt(MissionGame.cursorTileX, MissionGame.cursorTileY)][0]);
+
+        // on to the campaign: 1_2's three blips are placed before the terminators' first turn and
+        // three more at the start of the genestealers' own
+        endTurn();
+        press(FIRE);
+        assertEquals("the campaign screen", 2, GameStateRouter.state);
+        for (int i = 0; i < 20; i++) {
+            press('*');
+        }
+        startMission(1, 2);
+        for (int turn = 0; turn < 2; turn++) {
+            for (int i = 0; i < 3 * MissionGame.startCount && MissionGame.actionMode == 2; i++) {
+                press(FIRE);
+                press('*');
+                settle();
+            }
+            assertEquals("all three placed", 0, MissionGame.actionMode);
+            if (turn == 0) {
+                untilTurnOf(0);
+                press(FIRE);
+                untilTurnOf(1);
+                press(FIRE);
+                assertEquals("placing", 2, MissionGame.actionMode);
+            }
+        }
     }
 }
