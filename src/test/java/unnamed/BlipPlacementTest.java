@@ -51,11 +51,7 @@ public class BlipPlacementTest extends GameHarness {
         }
         startMission(1, 2);
         for (int turn = 0; turn < 2; turn++) {
-            for (int i = 0; i < 3 * MissionGame.startCount && MissionGame.actionMode == 2; i++) {
-                press(FIRE);
-                press('*');
-                settle();
-            }
+            placeArrivals();
             assertEquals("all three placed", 0, MissionGame.actionMode);
             if (turn == 0) {
                 untilTurnOf(0);

@@ -15,11 +15,7 @@ public class ComputerTerminatorTest extends GameHarness {
         }
         startMission(1, 5);
         // the genestealer player places the arriving blips first
-        for (int i = 0; i < 10 && MissionGame.actionMode == 2; i++) {
-            press(FIRE);
-            press('*');
-            settle();
-        }
+        placeArrivals();
         untilTurnOf(0);
         // a terminator brought next to the exit (41, 38) for the test
         Units.units[0][1] = 40;

@@ -178,6 +178,15 @@ public abstract class GameHarness {
         assertTrue("cursor on the cell", MissionGame.cursorTileX == x && MissionGame.cursorTileY == y);
     }
 
+    /** Places the arriving blips: fire on the entry point under the cursor, then * to the next one. */
+    protected static void placeArrivals() {
+        for (int i = 0; i < 3 * MissionGame.startCount && MissionGame.actionMode == 2; i++) {
+            press(FIRE);
+            press('*');
+            settle();
+        }
+    }
+
     /** Ends the turn from the free cursor: the left soft key's menu, its end-turn option, and the confirmation. */
     protected static void endTurn() {
         press(LEFT_SOFT);
