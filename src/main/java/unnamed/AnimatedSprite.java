@@ -117,6 +117,7 @@ public class AnimatedSprite {
 	public void setFrame(int frame) {
 		try { // evaluate if exists an array, otherwise, assume sequence = 0
 			if (sequences == null) {
+				sprite.setFrame(frame); // throws for a frame past the sheet
 				frameIndex = frame;
 				frameInSequence = frame;
 			} else {
@@ -138,9 +139,9 @@ public class AnimatedSprite {
 			if (sequences == null) { // sequences=null, no array defined, so use frame
 				frameInSequence = 0;
 				frameIndex = 0;
-			} else { // seqence[sequenceindex] invalid, so cycle to FIRST frame!
+			} else { // seqence[sequenceindex] invalid, so cycle to FIRST frame, or frame 0 for a missing sequence
 				frameInSequence = 0;
-				frameIndex = sequences[sequenceIndex][0];
+				frameIndex = sequenceIndex >= 0 && sequenceIndex < sequences.length ? sequences[sequenceIndex][0] : 0;
 			}
 		}
 	}

@@ -198,6 +198,7 @@ public class MenuScreen {
 			} else {
 				recordStore.setRecord(1, buffer, 0, pos);
 			}
+			recordStore.closeRecordStore();
 		} catch (Exception e) {
 		}
 	}

@@ -2386,7 +2386,7 @@ public class MissionGame {
 			paramCount = dStream.readShort();
 
 			int triggerIdx = 0;
-			for (int n = 0; n < paramCount - 3; n += 3) {
+			for (int n = 0; n < paramCount; n += 3) {
 				triggers[triggerIdx][0] = dStream.readByte();
 				triggers[triggerIdx][1] = dStream.readByte();
 				triggers[triggerIdx][2] = dStream.readByte();
@@ -2394,6 +2394,10 @@ public class MissionGame {
 			}
 			for (int n = 0; n < 30; n++)
 				Units.initUnit(n);
+		} catch (Exception ex) {
+		}
+		try {
+			dStream.close();
 		} catch (Exception ex) {
 		}
 		// This call sits outside the try, so the tiles are rebuilt from tileMap even when the
