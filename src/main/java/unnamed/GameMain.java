@@ -71,27 +71,27 @@ public class GameMain {
     public static AnimatedSprite tickCrossSprites;
 
     // game flags
-    public static boolean paused;
-    public static boolean soundOn;
-    public static boolean isScrolling;
-    public static boolean isDragging;
-    public static boolean inMenu;
-    public static boolean inBattle;
-    public static boolean inCampaign;
+    public static boolean leftPressed;
+    public static boolean rightPressed;
+    public static boolean upPressed;
+    public static boolean downPressed;
+    public static boolean firePressed;
+    public static boolean num0Pressed;
+    public static boolean num1Pressed;
     public static boolean showingHelp;
-    public static boolean inEndScreen;
+    public static boolean num3Pressed;
     public static boolean fadingIn;
     public static boolean fadingOut;
     public static boolean sfxEnabled;
-    public static boolean isRunning;
+    public static boolean num7Pressed;
     public static boolean showPlayers;
-    public static boolean showTacmap;
-    public static boolean showHelp;
-    public static boolean leftPressed;
-    public static boolean rightPressed;
+    public static boolean num9Pressed;
+    public static boolean backPressed;
+    public static boolean rightSoftPressed;
+    public static boolean leftSoftPressed;
     public static boolean selectPressed;
-    public static boolean showSkipped;
-    public static boolean hasSaved;
+    public static boolean starPressed;
+    public static boolean poundPressed;
     public static String[] currentLines;
 
     // audio
@@ -849,8 +849,8 @@ public class GameMain {
             try {
                 graphics.setClip(0, viewTop, 176, viewBottom - viewTop);
                 scrollLineY = textY;
-                // Text rises one pixel per call, except while the user is scrolling or dragging.
-                if (!isScrolling && !isDragging) {
+                // Text rises one pixel per call, except while up or down is held.
+                if (!upPressed && !downPressed) {
                     textY--;
                 }
                 for (int i = 0; i < currentLines.length; i++) {
@@ -979,22 +979,22 @@ public class GameMain {
         }
     }
 
-    public static void drawSoftKeys(Graphics graphics, int rightKey, int leftKey) {
+    public static void drawSoftKeys(Graphics graphics, int leftKey, int rightKey) {
         if (leftHanded) {
             // leftKey and rightKey index softKeyLabels, and -1 draws nothing. Normally leftKey's
-            // label goes at the right edge and rightKey's at the left. leftHanded swaps them.
-            if (leftKey != -1) {
-                drawOutlinedString(graphics, softKeyLabels[leftKey], smallFont, 2, screenHeight - 2, 4 | 32, 0x9999ff, 0x44);
-            }
+            // label goes at the left edge and rightKey's at the right. leftHanded swaps them.
             if (rightKey != -1) {
-                drawOutlinedString(graphics, softKeyLabels[rightKey], smallFont, screenWidth - 2, screenHeight - 2, 8 | 32, 0x9999ff, 0x44);
+                drawOutlinedString(graphics, softKeyLabels[rightKey], smallFont, 2, screenHeight - 2, 4 | 32, 0x9999ff, 0x44);
             }
-        } else {
             if (leftKey != -1) {
                 drawOutlinedString(graphics, softKeyLabels[leftKey], smallFont, screenWidth - 2, screenHeight - 2, 8 | 32, 0x9999ff, 0x44);
             }
+        } else {
             if (rightKey != -1) {
-                drawOutlinedString(graphics, softKeyLabels[rightKey], smallFont, 2, screenHeight - 2, 4 | 32, 0x9999ff, 0x44);
+                drawOutlinedString(graphics, softKeyLabels[rightKey], smallFont, screenWidth - 2, screenHeight - 2, 8 | 32, 0x9999ff, 0x44);
+            }
+            if (leftKey != -1) {
+                drawOutlinedString(graphics, softKeyLabels[leftKey], smallFont, 2, screenHeight - 2, 4 | 32, 0x9999ff, 0x44);
             }
         }
     }
@@ -1002,50 +1002,50 @@ public class GameMain {
     /**
      * One-shot read: returns true once per press and clears the flag.
      */
-    public static boolean wasLeftPressed() {
-        if (leftPressed) {
-            leftPressed = false;
+    public static boolean wasRightSoftPressed() {
+        if (rightSoftPressed) {
+            rightSoftPressed = false;
             return true;
         }
         return false;
     }
 
-    public static boolean wasRightPressed() {
-        if (rightPressed) {
-            rightPressed = false;
+    public static boolean wasLeftSoftPressed() {
+        if (leftSoftPressed) {
+            leftSoftPressed = false;
             return true;
         }
         return false;
     }
 
     /**
-     * Reads the physical key that matches the handedness setting: rightPressed normally,
-     * leftPressed when leftHanded. The flag is cleared on a hit.
+     * Reads the physical key that matches the handedness setting: leftSoftPressed normally,
+     * rightSoftPressed when leftHanded. The flag is cleared on a hit.
      */
     public static boolean wasSoftKeyLeft() {
         if (leftHanded) {
-            if (leftPressed) {
-                leftPressed = false;
+            if (rightSoftPressed) {
+                rightSoftPressed = false;
                 return true;
             }
-        } else if (rightPressed) {
-            rightPressed = false;
+        } else if (leftSoftPressed) {
+            leftSoftPressed = false;
             return true;
         }
         return false;
     }
 
     /**
-     * Mirror of wasSoftKeyLeft: leftPressed normally, rightPressed when leftHanded.
+     * Mirror of wasSoftKeyLeft: rightSoftPressed normally, leftSoftPressed when leftHanded.
      */
     public static boolean wasSoftKeyRight() {
         if (leftHanded) {
-            if (rightPressed) {
-                rightPressed = false;
+            if (leftSoftPressed) {
+                leftSoftPressed = false;
                 return true;
             }
-        } else if (leftPressed) {
-            leftPressed = false;
+        } else if (rightSoftPressed) {
+            rightSoftPressed = false;
             return true;
         }
         return false;

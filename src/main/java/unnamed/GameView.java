@@ -89,27 +89,27 @@ public class GameView extends GameCanvas implements Runnable {
             resumed = false;
         }
         // Clear all key states that may have been held while hidden
-        GameMain.paused = false;
-        GameMain.soundOn = false;
-        GameMain.isScrolling = false;
-        GameMain.isDragging = false;
-        GameMain.inMenu = false;
-        GameMain.inBattle = false;
-        GameMain.inCampaign = false;
+        GameMain.leftPressed = false;
+        GameMain.rightPressed = false;
+        GameMain.upPressed = false;
+        GameMain.downPressed = false;
+        GameMain.firePressed = false;
+        GameMain.num0Pressed = false;
+        GameMain.num1Pressed = false;
         GameMain.showingHelp = false;
-        GameMain.inEndScreen = false;
+        GameMain.num3Pressed = false;
         GameMain.fadingIn = false;
         GameMain.fadingOut = false;
         GameMain.sfxEnabled = false;
-        GameMain.isRunning = false;
+        GameMain.num7Pressed = false;
         GameMain.showPlayers = false;
-        GameMain.showTacmap = false;
-        GameMain.showHelp = false;
-        GameMain.leftPressed = false;
-        GameMain.rightPressed = false;
+        GameMain.num9Pressed = false;
+        GameMain.backPressed = false;
+        GameMain.rightSoftPressed = false;
+        GameMain.leftSoftPressed = false;
         GameMain.selectPressed = false;
-        GameMain.showSkipped = false;
-        GameMain.hasSaved = false;
+        GameMain.starPressed = false;
+        GameMain.poundPressed = false;
     }
 
     public void run() {
@@ -259,33 +259,33 @@ public class GameView extends GameCanvas implements Runnable {
                 return;
             case 2:
                 // On screen 200 a fire press selects even when text input is not being accepted.
-                if (MenuScreen.screenState == 200 && GameMain.inMenu) {
-                    GameMain.inMenu = false;
+                if (MenuScreen.screenState == 200 && GameMain.firePressed) {
+                    GameMain.firePressed = false;
                     GameMain.textStrings.pressFire();
                 }
                 if (GameMain.textStrings.dirty) {
                     // The non-short-circuit | calls wasSoftKeyLeft() on every such frame, even
-                    // when inMenu is already set.
-                    if (GameMain.inMenu | GameMain.wasSoftKeyLeft()) {
-                        GameMain.inMenu = false;
+                    // when firePressed is already set.
+                    if (GameMain.firePressed | GameMain.wasSoftKeyLeft()) {
+                        GameMain.firePressed = false;
                         GameMain.textStrings.pressFire();
-                    } else if (GameMain.paused) {
+                    } else if (GameMain.leftPressed) {
                         GameMain.textStrings.onResume();
                         // Left and right are cleared after one move, so holding them moves once;
                         // up and down are left set and repeat every frame while held.
-                        GameMain.paused = false;
-                    } else if (GameMain.soundOn) {
+                        GameMain.leftPressed = false;
+                    } else if (GameMain.rightPressed) {
                         GameMain.textStrings.onPause();
-                        GameMain.soundOn = false;
-                    } else if (GameMain.isScrolling) {
+                        GameMain.rightPressed = false;
+                    } else if (GameMain.upPressed) {
                         GameMain.textStrings.moveUp();
-                    } else if (GameMain.isDragging) {
+                    } else if (GameMain.downPressed) {
                         GameMain.textStrings.moveDown();
-                    } else if (GameMain.showHelp | GameMain.wasSoftKeyRight()) {
-                        GameMain.showHelp = false;
+                    } else if (GameMain.backPressed | GameMain.wasSoftKeyRight()) {
+                        GameMain.backPressed = false;
                         GameMain.textStrings.goBack();
                     }
-                } else if (!GameMain.paused && !GameMain.soundOn && !GameMain.isScrolling && !GameMain.isDragging && !GameMain.inMenu) {
+                } else if (!GameMain.leftPressed && !GameMain.rightPressed && !GameMain.upPressed && !GameMain.downPressed && !GameMain.firePressed) {
                     GameMain.textStrings.markDirty();
                 }
                 graphics.setClip(0, 0, 176, 220);
@@ -311,10 +311,10 @@ public class GameView extends GameCanvas implements Runnable {
         switch (this.keyCode) {
             case -11:
             case -7:
-                GameMain.leftPressed = true;
+                GameMain.rightSoftPressed = true;
                 return;
             case -6:
-                GameMain.rightPressed = true;
+                GameMain.leftSoftPressed = true;
                 return;
             default:
                 // Game actions are looked up only for keys other than the soft keys above.
@@ -323,69 +323,69 @@ public class GameView extends GameCanvas implements Runnable {
                     // Digit, star and pound codes are checked before game actions, so a digit that
                     // a device also maps to a game action sets only the digit flag.
                     case -55:
-                        GameMain.showHelp = true;
+                        GameMain.backPressed = true;
                         return;
                     case -11:
                     case -7:
-                        GameMain.leftPressed = true;
+                        GameMain.rightSoftPressed = true;
                         return;
                     case -6:
-                        GameMain.rightPressed = true;
+                        GameMain.leftSoftPressed = true;
                         return;
                     case 35:
-                        GameMain.hasSaved = true;
+                        GameMain.poundPressed = true;
                         return;
                     case 42:
-                        GameMain.showSkipped = true;
+                        GameMain.starPressed = true;
                         return;
                     case 48:
-                        GameMain.inBattle = true;
+                        GameMain.num0Pressed = true;
                         return;
                     case 49:
-                        GameMain.inCampaign = true;
+                        GameMain.num1Pressed = true;
                         return;
                     case 50:
-                        GameMain.isScrolling = true;
+                        GameMain.upPressed = true;
                         return;
                     case 51:
-                        GameMain.inEndScreen = true;
+                        GameMain.num3Pressed = true;
                         return;
                     case 52:
-                        GameMain.paused = true;
+                        GameMain.leftPressed = true;
                         return;
                     case 53:
-                        GameMain.inMenu = true;
+                        GameMain.firePressed = true;
                         return;
                     case 54:
-                        GameMain.soundOn = true;
+                        GameMain.rightPressed = true;
                         return;
                     case 55:
-                        GameMain.isRunning = true;
+                        GameMain.num7Pressed = true;
                         return;
                     case 56:
-                        GameMain.isDragging = true;
+                        GameMain.downPressed = true;
                         return;
                     case 57:
-                        GameMain.showTacmap = true;
+                        GameMain.num9Pressed = true;
                         return;
                     default:
                         // MIDP game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE. They set the
                         // same flags as keys 2, 4, 6, 8 and 5.
                         switch (this.gameAction) {
                             case 1:
-                                GameMain.isScrolling = true;
+                                GameMain.upPressed = true;
                                 return;
                             case 2:
-                                GameMain.paused = true;
+                                GameMain.leftPressed = true;
                                 return;
                             case 5:
-                                GameMain.soundOn = true;
+                                GameMain.rightPressed = true;
                                 return;
                             case 6:
-                                GameMain.isDragging = true;
+                                GameMain.downPressed = true;
                                 return;
                             case 8:
-                                GameMain.inMenu = true;
+                                GameMain.firePressed = true;
                                 return;
                             default:
                                 return;
@@ -403,67 +403,67 @@ public class GameView extends GameCanvas implements Runnable {
         this.gameAction = getGameAction(this.keyCode);
         switch (this.keyCode) {
             case -55:
-                GameMain.showHelp = false;
+                GameMain.backPressed = false;
                 return;
             case -11:
             case -7:
-                GameMain.leftPressed = false;
+                GameMain.rightSoftPressed = false;
                 return;
             case -6:
-                GameMain.rightPressed = false;
+                GameMain.leftSoftPressed = false;
                 return;
             case 35:
-                GameMain.hasSaved = false;
+                GameMain.poundPressed = false;
                 return;
             case 42:
-                GameMain.showSkipped = false;
+                GameMain.starPressed = false;
                 return;
             case 48:
-                GameMain.inBattle = false;
+                GameMain.num0Pressed = false;
                 return;
             case 49:
-                GameMain.inCampaign = false;
+                GameMain.num1Pressed = false;
                 return;
             case 50:
-                GameMain.isScrolling = false;
+                GameMain.upPressed = false;
                 return;
             case 51:
-                GameMain.inEndScreen = false;
+                GameMain.num3Pressed = false;
                 return;
             case 52:
-                GameMain.paused = false;
+                GameMain.leftPressed = false;
                 return;
             case 53:
-                GameMain.inMenu = false;
+                GameMain.firePressed = false;
                 return;
             case 54:
-                GameMain.soundOn = false;
+                GameMain.rightPressed = false;
                 return;
             case 55:
-                GameMain.isRunning = false;
+                GameMain.num7Pressed = false;
                 return;
             case 56:
-                GameMain.isDragging = false;
+                GameMain.downPressed = false;
                 return;
             case 57:
-                GameMain.showTacmap = false;
+                GameMain.num9Pressed = false;
                 return;
             default:
                 switch (this.gameAction) {
                     case 1:
-                        GameMain.isScrolling = false;
+                        GameMain.upPressed = false;
                         return;
                     case 2:
-                        GameMain.paused = false;
+                        GameMain.leftPressed = false;
                         return;
                     case 5:
-                        GameMain.soundOn = false;
+                        GameMain.rightPressed = false;
                         return;
                     case 6:
-                        GameMain.isDragging = false;
+                        GameMain.downPressed = false;
                         return;
                     case 8:
-                        GameMain.inMenu = false;
+                        GameMain.firePressed = false;
                         return;
                     default:
                         return;

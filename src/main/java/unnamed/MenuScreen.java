@@ -566,7 +566,7 @@ public class MenuScreen {
 					// Outside a scrolling list, the press clears the dirty flag and the global
 					// scroll flag.
 					dirty = false;
-					GameMain.isScrolling = false;
+					GameMain.upPressed = false;
 				}
 		}
 	}
@@ -600,7 +600,7 @@ public class MenuScreen {
 					}
 				} else {
 					dirty = false;
-					GameMain.isDragging = false;
+					GameMain.downPressed = false;
 				}
 		}
 	}

@@ -280,9 +280,9 @@ public class MissionGame {
 	public static void updateMenu() {
 		switch (menuState) {
 		case 0:
-			if (GameMain.showSkipped) {
-				GameMain.showSkipped = false;
-				// Twenty presses of showSkipped on this screen open every cell of both grids,
+			if (GameMain.starPressed) {
+				GameMain.starPressed = false;
+				// Twenty presses of starPressed on this screen open every cell of both grids,
 				// turning 0 into 1 and 3 into 4.
 				uCheckTry += 1;
 				if (uCheckTry > 19) {
@@ -327,8 +327,8 @@ public class MissionGame {
 				}
 				System.gc();
 			} else {
-				if (GameMain.inMenu || GameMain.wasSoftKeyLeft()) {
-					GameMain.inMenu = false;
+				if (GameMain.firePressed || GameMain.wasSoftKeyLeft()) {
+					GameMain.firePressed = false;
 
 					// A 0 cell does nothing, and a 3 cell returns at once.
 					if (activeGrid[chapter][selectedSlot] != 0) {
@@ -345,27 +345,26 @@ public class MissionGame {
 						}
 					}
 				} else {
-					// These GameMain flags act as one-shot direction inputs and are cleared when used:
-					// isScrolling moves up a row, isDragging down, paused left, soundOn right. Row
-					// moves stop at minChapter and at the last row.
-					if (GameMain.isScrolling) {
-						GameMain.isScrolling = false;
+					// Each direction flag is cleared when used, so a press moves one step. Row moves
+					// stop at minChapter and at the last row.
+					if (GameMain.upPressed) {
+						GameMain.upPressed = false;
 
 						if (chapter > minChapter) {
 							chapter -= 1;
 						}
-					} else if (GameMain.isDragging) {
-						GameMain.isDragging = false;
+					} else if (GameMain.downPressed) {
+						GameMain.downPressed = false;
 						if (chapter < (activeGrid.length - 1)) {
 							chapter += 1;
 						}
-					} else if (GameMain.paused) {
-						GameMain.paused = false;
+					} else if (GameMain.leftPressed) {
+						GameMain.leftPressed = false;
 						if (selectedSlot > 0) {
 							selectedSlot -= 1;
 						}
-					} else if (GameMain.soundOn) {
-						GameMain.soundOn = false;
+					} else if (GameMain.rightPressed) {
+						GameMain.rightPressed = false;
 						if (selectedSlot < (activeGrid[chapter].length - 1)) {
 							selectedSlot += 1;
 						}
@@ -979,15 +978,15 @@ public class MissionGame {
 			return;
 		}
 		if (gameState == 8) {
-			if ((GameMain.wasRightPressed()) || (GameMain.inMenu)) {
-				GameMain.inMenu = false;
+			if ((GameMain.wasLeftSoftPressed()) || (GameMain.firePressed)) {
+				GameMain.firePressed = false;
 				GameStateRouter.state = 2;
 			}
 			return;
 		}
 		if ((gameState != 5) && (gameState != 1) && (gameState != 8)
-				&& ((GameMain.showHelp) || (GameMain.wasLeftPressed()))) {
-			GameMain.showHelp = false;
+				&& ((GameMain.backPressed) || (GameMain.wasRightSoftPressed()))) {
+			GameMain.backPressed = false;
 			GameMain.textStrings.openMission(GameView.gameState);
 			GameView.gameState = 2;
 		}
@@ -1031,8 +1030,8 @@ public class MissionGame {
 				break;
 			}
 		} else {
-			if (GameMain.inBattle) {
-				GameMain.inBattle = false;
+			if (GameMain.num0Pressed) {
+				GameMain.num0Pressed = false;
 				Units.handleShortcut();
 
 				return;
@@ -1087,15 +1086,15 @@ public class MissionGame {
 				switch (gameState) {
 				case 1:
 					if (((isThisPlayer) && (otherPlayer))
-							|| (GameMain.inMenu) || (GameMain.wasSoftKeyLeft())) {
-						GameMain.inMenu = false;
+							|| (GameMain.firePressed) || (GameMain.wasSoftKeyLeft())) {
+						GameMain.firePressed = false;
 
 						actionFlag = 1;
 						gameState = 2;
 						if ((turnMode == 1) && (!isThisPlayer)) {
 							actionMode = 2;
 						}
-					} else if ((GameMain.wasLeftPressed()) && (actionFlag == 0)) {
+					} else if ((GameMain.wasRightSoftPressed()) && (actionFlag == 0)) {
 						System.out.println("call back");
 						GameMain.effects.setState(2);
 						GameView.gameState = 3;
@@ -1110,7 +1109,7 @@ public class MissionGame {
 						// frame. Pressing the opposite way jumps straight to 6 or 8, and releasing
 						// drifts back to 7 one step per frame. For example, holding right for 3
 						// frames moves 4, 5 and 6 px.
-						if (GameMain.paused) {
+						if (GameMain.leftPressed) {
 							if (cursorXOff > 7) {
 								cursorXOff = 6;
 							} else {
@@ -1119,7 +1118,7 @@ public class MissionGame {
 									cursorXOff = 0;
 								}
 							}
-						} else if (GameMain.soundOn) {
+						} else if (GameMain.rightPressed) {
 							if (cursorXOff < 7) {
 								cursorXOff = 8;
 							} else {
@@ -1133,7 +1132,7 @@ public class MissionGame {
 						} else if (cursorXOff < 7) {
 							cursorXOff += 1;
 						}
-						if (GameMain.isScrolling) {
+						if (GameMain.upPressed) {
 							if (cursorYOff > 7) {
 								cursorYOff = 6;
 							} else {
@@ -1142,7 +1141,7 @@ public class MissionGame {
 									cursorYOff = 0;
 								}
 							}
-						} else if (GameMain.isDragging) {
+						} else if (GameMain.downPressed) {
 							if (cursorYOff < 7) {
 								cursorYOff = 8;
 							} else {
@@ -1190,11 +1189,11 @@ public class MissionGame {
 						if (tileMap[cursorTileY][cursorTileX] == 5) {
 							attackReady = true;
 						}
-						// hasSaved and showSkipped cycle through the start points here, wrapping
+						// poundPressed and starPressed cycle through the start points here, wrapping
 						// at both ends. Both are cleared so the unit cycling below does not also
 						// react to them.
-						if (GameMain.hasSaved) {
-							GameMain.hasSaved = false;
+						if (GameMain.poundPressed) {
+							GameMain.poundPressed = false;
 
 							startIndex -= 1;
 							if (startIndex < 0) {
@@ -1205,8 +1204,8 @@ public class MissionGame {
 									+ (TileMap.tileWidth >> 1) - 88);
 							GameMain.targetY = (startPoints[startIndex][1] * TileMap.tileHeight
 									+ (TileMap.tileHeight >> 1) - 110);
-						} else if (GameMain.showSkipped) {
-							GameMain.showSkipped = false;
+						} else if (GameMain.starPressed) {
+							GameMain.starPressed = false;
 
 							startIndex += 1;
 							if (startIndex >= startCount) {
@@ -1218,8 +1217,8 @@ public class MissionGame {
 									+ (TileMap.tileHeight >> 1) - 110);
 						}
 					}
-					if (GameMain.inMenu) {
-						GameMain.inMenu = false;
+					if (GameMain.firePressed) {
+						GameMain.firePressed = false;
 
 						switch (actionMode) {
 						case 1:
@@ -1291,7 +1290,7 @@ public class MissionGame {
 							break;
 						}
 					}
-					if ((!Units.moving) && (GameMain.wasRightPressed())) {
+					if ((!Units.moving) && (GameMain.wasLeftSoftPressed())) {
 						System.out.println("call this");
 
 						if (actionMode == 1) {
@@ -1314,10 +1313,10 @@ public class MissionGame {
 							setMenuTarget(4);
 						}
 					}
-					// hasSaved and showSkipped jump the camera to the next or previous unit of the
+					// poundPressed and starPressed jump the camera to the next or previous unit of the
 					// side to move.
-					if (GameMain.hasSaved) {
-						GameMain.hasSaved = false;
+					if (GameMain.poundPressed) {
+						GameMain.poundPressed = false;
 						targetUnit = Units
 								.nextUnit(turnMode == 0, -1);
 						gameState = 2;
@@ -1327,8 +1326,8 @@ public class MissionGame {
 						GameMain.targetY = (Units.units[targetUnit][2] * TileMap.tileHeight
 								+ Units.units[targetUnit][6] + (TileMap.tileHeight >> 1) - 110);
 						targetUnit = -1;
-					} else if (GameMain.showSkipped) {
-						GameMain.showSkipped = false;
+					} else if (GameMain.starPressed) {
+						GameMain.starPressed = false;
 						targetUnit = Units
 								.previousUnit(turnMode == 0, -1);
 						gameState = 2;
@@ -1356,15 +1355,15 @@ public class MissionGame {
 					default:
 						break;
 					}
-					if ((!Units.moving) && (GameMain.wasRightPressed())) {
+					if ((!Units.moving) && (GameMain.wasLeftSoftPressed())) {
 						if (turnMode == 0) {
 							openSubMenu(1, targetUnit);
 						} else {
 							openSubMenu(6, targetUnit);
 						}
 					}
-					if (GameMain.hasSaved) {
-						GameMain.hasSaved = false;
+					if (GameMain.poundPressed) {
+						GameMain.poundPressed = false;
 						targetUnit = Units.nextUnit(
 								turnMode == 0, targetUnit);
 						gameState = 2;
@@ -1374,8 +1373,8 @@ public class MissionGame {
 						GameMain.targetY = (Units.units[targetUnit][2] * TileMap.tileHeight
 								+ Units.units[targetUnit][6] + (TileMap.tileHeight >> 1) - 110);
 						targetUnit = -1;
-					} else if (GameMain.showSkipped) {
-						GameMain.showSkipped = false;
+					} else if (GameMain.starPressed) {
+						GameMain.starPressed = false;
 						targetUnit = Units
 								.previousUnit(turnMode == 0, targetUnit);
 						gameState = 2;
@@ -1391,22 +1390,22 @@ public class MissionGame {
 					// Input is taken only once menuGroup has caught up with menuTarget. While an
 					// old menu slides out, the keys are ignored.
 					if (menuTarget == menuGroup) {
-						if (GameMain.isDragging) {
-							GameMain.isDragging = false;
+						if (GameMain.downPressed) {
+							GameMain.downPressed = false;
 
 							menuCursor += 1;
 							if (menuCursor >= menuOptions[menuGroup].length) {
 								menuCursor = 0;
 							}
-						} else if (GameMain.isScrolling) {
-							GameMain.isScrolling = false;
+						} else if (GameMain.upPressed) {
+							GameMain.upPressed = false;
 
 							menuCursor -= 1;
 							if (menuCursor < 0) {
 								menuCursor = (menuOptions[menuGroup].length - 1);
 							}
-						} else if ((GameMain.wasRightPressed()) || (GameMain.inMenu)) {
-							GameMain.inMenu = false;
+						} else if ((GameMain.wasLeftSoftPressed()) || (GameMain.firePressed)) {
+							GameMain.firePressed = false;
 
 							// Option values double as icon frames and pepMenTips indices. Groups
 							// 0, 4 and 5 come from setMenuTarget without a unit; the others come
@@ -1514,8 +1513,8 @@ public class MissionGame {
 					if (GameMain.wasSoftKeyRight()) {
 						gameState = 2;
 					} else if ((((isThisPlayer) && (otherPlayer)))
-							|| (GameMain.wasSoftKeyLeft()) || (GameMain.inMenu)) {
-						GameMain.inMenu = false;
+							|| (GameMain.wasSoftKeyLeft()) || (GameMain.firePressed)) {
+						GameMain.firePressed = false;
 
 						beginTurn(false);
 					}

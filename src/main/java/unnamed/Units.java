@@ -472,31 +472,31 @@ public class Units {
 		}
 		// screen directions: up, right, down, left
 		int d = -1;
-		if (GameMain.isScrolling) {
+		if (GameMain.upPressed) {
 			d = 0;
-		} else if (GameMain.soundOn) {
+		} else if (GameMain.rightPressed) {
 			d = 1;
-		} else if (GameMain.isDragging) {
+		} else if (GameMain.downPressed) {
 			d = 2;
-		} else if (GameMain.paused) {
+		} else if (GameMain.leftPressed) {
 			d = 3;
 		}
 		int facing = units[u][3];
 		boolean acted = false;
 		if (d != -1) {
 			acted = step(u, d);
-		} else if (GameMain.inCampaign) {
+		} else if (GameMain.num1Pressed) {
 			acted = turn(u, (facing + 3) % 4);
-		} else if (GameMain.inEndScreen) {
+		} else if (GameMain.num3Pressed) {
 			acted = turn(u, (facing + 1) % 4);
-		} else if (GameMain.isRunning || GameMain.showTacmap) {
+		} else if (GameMain.num7Pressed || GameMain.num9Pressed) {
 			acted = turn(u, (facing + 2) % 4);
-		} else if (GameMain.inMenu) {
+		} else if (GameMain.firePressed) {
 			acted = useDoor(u);
 		}
-		GameMain.isScrolling = GameMain.soundOn = GameMain.isDragging = GameMain.paused = false;
-		GameMain.inCampaign = GameMain.inEndScreen = GameMain.isRunning = GameMain.showTacmap = false;
-		GameMain.inMenu = false;
+		GameMain.upPressed = GameMain.rightPressed = GameMain.downPressed = GameMain.leftPressed = false;
+		GameMain.num1Pressed = GameMain.num3Pressed = GameMain.num7Pressed = GameMain.num9Pressed = false;
+		GameMain.firePressed = false;
 		return acted;
 	}
 
