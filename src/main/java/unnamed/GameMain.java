@@ -29,8 +29,8 @@ public class GameMain {
     public static int playHeight = screenHeight - menuBarHeight;
 
     // singletons and shared resources
-    public static MenuScreen textStrings = new MenuScreen();
-    public static GameStateRouter effects = new GameStateRouter();
+    public static MenuScreen menuScreen = new MenuScreen();
+    public static GameStateRouter stateRouter = new GameStateRouter();
     public static ParticleSystem particles = new ParticleSystem();
     public static int fxSmoke;
     public static int fxSpark;
@@ -466,8 +466,7 @@ public class GameMain {
                     break;
                     
                 case 45:
-                    MenuScreen.retryTexts = wrapText("按任意键继续");
-                    MenuScreen menu = textStrings;
+                    MenuScreen.pressAnyKeyText = wrapText("按任意键继续");
                     MenuScreen.menuItems = new String[][][]{
                         {{""}, {"战术模式"}, {"多人游戏"}, {"设置"}, {"帮助"}, {"关于"}, {"退出"}},
                         {{"设置"}, {"背景音乐"}, {"游戏音效"}, {"难度"}},
@@ -479,25 +478,24 @@ public class GameMain {
                     break;
                     
                 case 46:
-                    MenuScreen menu2 = textStrings;
-                    MenuScreen.shipNames = new String[]{"简单", "普通", "困难"};
+                    MenuScreen.difficultyNames = new String[]{"简单", "普通", "困难"};
                     softKeyLabels = new String[]{"选择", "返回", "确定", "是", "否", "改变", "更多", "接受", "开始", "开始", "继续"};
-                    MenuScreen.campaignMissionItems = wrapText("你确定退出游戏吗？");
+                    MenuScreen.quitConfirmText = wrapText("你确定退出游戏吗？");
                     break;
                     
                 case 47:
-                    MenuScreen.titleText = wrapText("介绍：^^战锤：太空废船是经典的战锤系列游戏之一。^^战术模式：^以2维视角进行的经典的回合制游戏。^^当你在战术模式中完成了所有任务，之前被锁住的任务将被解锁。^^^^在战术模式里你都可以按右软键进入暂停菜单选择相应的操作。^^按中间键或者5键发起攻击。^^自由模式为作战演示，你可以在这个演示里对游戏增加了解。");
-                    MenuScreen.skirmishItems = wrapText("战术模式控制：^^战术模式是2维界面，将瞄准器移动到你的成员上，点中间键或者5键选中他们。^^按上/下/左/右方向键或者2/8/4/6键可以使选中的成员向上/向下/向左/向右或者使屏幕区域向上/向下/向左/向右移动。^^当你点击了左软键一个菜单会弹出来。你可以选择进入战术模式或者根据你所选择部队的种类进行不同的操作。^^在移动成员的时候你可以直接使用方向键对他们进行控制，按中间键或者5键可以打开或者关闭门。^^用*或者#键可以在你队伍的成员间进行切换或者在布置雷达器的时候切换雷达器。^^在战斗模式中，当敌人在你的成员可以看见的范围内时用瞄准器瞄准它并按中间键或者5键进行射击。游戏会自动判断战斗是胜利，还是失败或者平局。^^当你在战术模式的时候，选择菜单中的“回合结束”可以结束本轮行动。^^按0键可以取消上次操作，但是在战斗中或者刚开了一扇门的时候取消操作是无效的。");
+                    MenuScreen.introText = wrapText("介绍：^^战锤：太空废船是经典的战锤系列游戏之一。^^战术模式：^以2维视角进行的经典的回合制游戏。^^当你在战术模式中完成了所有任务，之前被锁住的任务将被解锁。^^^^在战术模式里你都可以按右软键进入暂停菜单选择相应的操作。^^按中间键或者5键发起攻击。^^自由模式为作战演示，你可以在这个演示里对游戏增加了解。");
+                    MenuScreen.controlsText = wrapText("战术模式控制：^^战术模式是2维界面，将瞄准器移动到你的成员上，点中间键或者5键选中他们。^^按上/下/左/右方向键或者2/8/4/6键可以使选中的成员向上/向下/向左/向右或者使屏幕区域向上/向下/向左/向右移动。^^当你点击了左软键一个菜单会弹出来。你可以选择进入战术模式或者根据你所选择部队的种类进行不同的操作。^^在移动成员的时候你可以直接使用方向键对他们进行控制，按中间键或者5键可以打开或者关闭门。^^用*或者#键可以在你队伍的成员间进行切换或者在布置雷达器的时候切换雷达器。^^在战斗模式中，当敌人在你的成员可以看见的范围内时用瞄准器瞄准它并按中间键或者5键进行射击。游戏会自动判断战斗是胜利，还是失败或者平局。^^当你在战术模式的时候，选择菜单中的“回合结束”可以结束本轮行动。^^按0键可以取消上次操作，但是在战斗中或者刚开了一扇门的时候取消操作是无效的。");
                     break;
                     
                 case 48:
-                    MenuScreen.missionItems = wrapText("控制：^^每个成员执行操作的次数是有限的，时空兵每回合能执行的操作为4次，异型机器人和雷达器每回合能执行的操作为6次。^^下面列出了所有种类的兵执行操作所要用去的次数：（依次是空间兵，异型机器人和雷达器）^向前移动：^1/1/1^面朝前向左或右移动：^1/1/1^向后退：^2/2/1^后退并且向左或右移动：^2/2/1^90度转身：^1/0/0^180度转身：^2/1/0^结束战斗：^1/1/-^射击：^1/-/-（上一步操作必须是前进或者后退）^火焰射击：^2/-/-^装载火焰：^4/-/-^掩护：^2/-/-^清除障碍：^1/-/-^开/关门：^1/1/1^关闭船舱：^1/1/1^^当游戏难度设置成简单模式的时候，所有的操作都只耗费一次，转身的操作不耗费次数。");
-                    MenuScreen.tutorialItems = wrapText("关于^^战锤：太空废船^2005 Example Studio^^客服电话：^5550100^^客服邮箱：^support@publisher.example");
+                    MenuScreen.actionCostsText = wrapText("控制：^^每个成员执行操作的次数是有限的，时空兵每回合能执行的操作为4次，异型机器人和雷达器每回合能执行的操作为6次。^^下面列出了所有种类的兵执行操作所要用去的次数：（依次是空间兵，异型机器人和雷达器）^向前移动：^1/1/1^面朝前向左或右移动：^1/1/1^向后退：^2/2/1^后退并且向左或右移动：^2/2/1^90度转身：^1/0/0^180度转身：^2/1/0^结束战斗：^1/1/-^射击：^1/-/-（上一步操作必须是前进或者后退）^火焰射击：^2/-/-^装载火焰：^4/-/-^掩护：^2/-/-^清除障碍：^1/-/-^开/关门：^1/1/1^关闭船舱：^1/1/1^^当游戏难度设置成简单模式的时候，所有的操作都只耗费一次，转身的操作不耗费次数。");
+                    MenuScreen.aboutText = wrapText("关于^^战锤：太空废船^2005 Example Studio^^客服电话：^5550100^^客服邮箱：^support@publisher.example");
                     break;
                     
                 case 49:
                     MenuScreen.creditsItems = wrapText("毁灭之路^2005 Example Studio^^www.studio.example^^Space Hulk^Sample Publisher");
-                    MenuScreen.settingsItems = wrapText("SAMPLE PUBLISHER^^Licensing Manager^John Doe^^Product Manager - Licensing^Jane Roe^^Licensing Coordinator^Alex Smith");
+                    MenuScreen.publisherCreditsText = wrapText("SAMPLE PUBLISHER^^Licensing Manager^John Doe^^Product Manager - Licensing^Jane Roe^^Licensing Coordinator^Alex Smith");
                     break;
                     
                 case 50:
@@ -770,7 +768,7 @@ public class GameMain {
         // nothing but still advance. Only the call that takes loadStep past 100 returns true and
         // switches gameState to 3.
         if (++loadStep > 100) {
-            effects.setState(2);
+            stateRouter.setState(2);
             GameView.gameState = 3;
             if (GameView.addLogo != null) {
                 GameView.addLogo = null;
@@ -786,7 +784,6 @@ public class GameMain {
      * an earlier result is not changed by a later call.
      */
     public static String[] wrapText(String text) {
-        MenuScreen menu = textStrings;
         layoutText(text, 152, MenuScreen.font);
         return currentLines;
     }
@@ -796,7 +793,6 @@ public class GameMain {
      * screens, or half the screen plus 12 for longer hint labels.
      */
     public static String[] wrapText(String text, int width) {
-        MenuScreen menu = textStrings;
         layoutText(text, width, MenuScreen.font);
         return currentLines;
     }

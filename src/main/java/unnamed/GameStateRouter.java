@@ -10,7 +10,7 @@ public class GameStateRouter {
     public static int state;
     public static int ticks = 0;
     public static int startState = 1;
-    public static int shipIndex;
+    public static int difficulty;
 
 
     public void setState(int newState) {

@@ -9,7 +9,7 @@ import javax.microedition.media.MediaException;
 
 /**
  * Canvas that runs its own repaint loop on a separate thread and turns key events into GameMain
- * flags; gameState picks the screen (0 splash, 1 loading, 2 text screen, 3 effects).
+ * flags; gameState picks the screen (0 splash, 1 loading, 2 menu screens, 3 the state router).
  */
 public class GameView extends GameCanvas implements Runnable {
     private int barWidth;
@@ -113,7 +113,7 @@ public class GameView extends GameCanvas implements Runnable {
     }
 
     public void run() {
-        GameMain.textStrings.loadAllSaves();
+        GameMain.menuScreen.loadAllSaves();
         gameState = 0;
         try {
             // Statics outlive the thread, so an existing image is kept.
@@ -261,39 +261,39 @@ public class GameView extends GameCanvas implements Runnable {
                 // On screen 200 a fire press selects even when text input is not being accepted.
                 if (MenuScreen.screenState == 200 && GameMain.firePressed) {
                     GameMain.firePressed = false;
-                    GameMain.textStrings.pressFire();
+                    GameMain.menuScreen.pressFire();
                 }
-                if (GameMain.textStrings.dirty) {
+                if (GameMain.menuScreen.dirty) {
                     // The non-short-circuit | calls wasSoftKeyLeft() on every such frame, even
                     // when firePressed is already set.
                     if (GameMain.firePressed | GameMain.wasSoftKeyLeft()) {
                         GameMain.firePressed = false;
-                        GameMain.textStrings.pressFire();
+                        GameMain.menuScreen.pressFire();
                     } else if (GameMain.leftPressed) {
-                        GameMain.textStrings.onResume();
+                        GameMain.menuScreen.onResume();
                         // Left and right are cleared after one move, so holding them moves once;
                         // up and down are left set and repeat every frame while held.
                         GameMain.leftPressed = false;
                     } else if (GameMain.rightPressed) {
-                        GameMain.textStrings.onPause();
+                        GameMain.menuScreen.onPause();
                         GameMain.rightPressed = false;
                     } else if (GameMain.upPressed) {
-                        GameMain.textStrings.moveUp();
+                        GameMain.menuScreen.moveUp();
                     } else if (GameMain.downPressed) {
-                        GameMain.textStrings.moveDown();
+                        GameMain.menuScreen.moveDown();
                     } else if (GameMain.backPressed | GameMain.wasSoftKeyRight()) {
                         GameMain.backPressed = false;
-                        GameMain.textStrings.goBack();
+                        GameMain.menuScreen.goBack();
                     }
                 } else if (!GameMain.leftPressed && !GameMain.rightPressed && !GameMain.upPressed && !GameMain.downPressed && !GameMain.firePressed) {
-                    GameMain.textStrings.markDirty();
+                    GameMain.menuScreen.markDirty();
                 }
                 graphics.setClip(0, 0, 176, 220);
-                GameMain.textStrings.paint(graphics);
+                GameMain.menuScreen.paint(graphics);
                 return;
             case 3:
-                GameMain.effects.update();
-                GameMain.effects.render(graphics);
+                GameMain.stateRouter.update();
+                GameMain.stateRouter.render(graphics);
                 return;
             default:
                 return;

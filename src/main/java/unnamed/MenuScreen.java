@@ -21,17 +21,17 @@ public class MenuScreen {
 	private byte[] buffer = new byte[256];
 	public static int selectedMission;
 
-	public static String[] retryTexts;
+	public static String[] pressAnyKeyText;
 	public static String[][][] menuItems;
-	public static String[] shipNames;
-	public static String[] titleText;
-	public static String[] skirmishItems;
-	public static String[] missionItems;
-	public static String[] tutorialItems;
-	public static String[] settingsItems;
+	public static String[] difficultyNames;
+	public static String[] introText;
+	public static String[] controlsText;
+	public static String[] actionCostsText;
+	public static String[] aboutText;
+	public static String[] publisherCreditsText;
 	public static String[] aboutItems;
 	public static String[] creditsItems;
-	public static String[] campaignMissionItems;
+	public static String[] quitConfirmText;
 	public static boolean missionStarted = false;
 
 	public int returnScreen;
@@ -118,7 +118,7 @@ public class MenuScreen {
 
 	/**
 	 * Byte layout here must match the read order in loadSlot. Slot 0 holds gridPlayer, gridAlt,
-	 * flagsPlayer, flagsAlt, then row, col and three flags. Slot 1 holds music, sound, ship and
+	 * flagsPlayer, flagsAlt, then row, col and three flags. Slot 1 holds music, sound, difficulty and
 	 * level. Any exception is swallowed.
 	 */
 	public void saveSlot(int slot) {
@@ -182,7 +182,7 @@ public class MenuScreen {
 					} else {
 						buffer[pos++] = 0;
 					}
-					buffer[pos++] = (byte) GameStateRouter.shipIndex;
+					buffer[pos++] = (byte) GameStateRouter.difficulty;
 					buffer[pos++] = (byte) GameView.loadCount;
 					break;
 
@@ -274,7 +274,7 @@ public class MenuScreen {
 						GameMain.soundEnabled = false;
 					}
 					// Bytes come back signed, as written by saveSlot.
-					GameStateRouter.shipIndex = buffer[pos2++];
+					GameStateRouter.difficulty = buffer[pos2++];
 					GameView.loadCount = buffer[pos2++];
 					break;
 
@@ -468,10 +468,10 @@ public class MenuScreen {
 		}
 
 		if (screenState == 1) {
-			// In settings, row 3 shows the ship name. Rows 1 and 2 show a tick or cross for music
+			// In settings, row 3 shows the difficulty name. Rows 1 and 2 show a tick or cross for music
 			// and sound.
 			if (cursor == 3) {
-				GameMain.drawOutlinedString(g, shipNames[GameStateRouter.shipIndex], font, 88, 204, Graphics.BOTTOM | Graphics.HCENTER, 0xFFFFFF,
+				GameMain.drawOutlinedString(g, difficultyNames[GameStateRouter.difficulty], font, 88, 204, Graphics.BOTTOM | Graphics.HCENTER, 0xFFFFFF,
 						0x000000);
 			} else {
 				if ((cursor == 1 && GameMain.midiEnabled) || (cursor == 2 && GameMain.soundEnabled)) {
@@ -656,7 +656,7 @@ public class MenuScreen {
 							GameMain.assetsLoaded = true;
 							GameView.gameState = 1;
 						} else {
-							GameMain.effects.setState(2);
+							GameMain.stateRouter.setState(2);
 							GameView.gameState = 3;
 						}
 
@@ -673,7 +673,7 @@ public class MenuScreen {
 						cursor = 1;
 						break;
 					case 5 :
-						GameMain.currentLines = tutorialItems;
+						GameMain.currentLines = aboutText;
 						screenState = 2;
 						cursor = 0;
 						scrolling = true;
@@ -681,7 +681,7 @@ public class MenuScreen {
 						scrollOffset = 24;
 						break;
 					case 6 :
-						GameMain.currentLines = campaignMissionItems;
+						GameMain.currentLines = quitConfirmText;
 						scrolling = true;
 						screenState = 200;
 						cursor = 0;
@@ -706,10 +706,10 @@ public class MenuScreen {
 						GameMain.soundEnabled = !GameMain.soundEnabled;
 						break;
 					case 3 :
-						// The ship choice cycles 0, 1, 2.
-						GameStateRouter.shipIndex = (byte) (GameStateRouter.shipIndex + 1);
-						if (GameStateRouter.shipIndex > 2) {
-							GameStateRouter.shipIndex = 0;
+						// The difficulty cycles 0, 1, 2.
+						GameStateRouter.difficulty = (byte) (GameStateRouter.difficulty + 1);
+						if (GameStateRouter.difficulty > 2) {
+							GameStateRouter.difficulty = 0;
 						}
 						break;
 				}
@@ -747,13 +747,13 @@ public class MenuScreen {
 			case 4 :
 				switch (cursor) {
 					case 1 :
-						GameMain.currentLines = titleText;
+						GameMain.currentLines = introText;
 						break;
 					case 2 :
-						GameMain.currentLines = skirmishItems;
+						GameMain.currentLines = controlsText;
 						break;
 					case 3 :
-						GameMain.currentLines = missionItems;
+						GameMain.currentLines = actionCostsText;
 						break;
 				}
 				if (cursor < 6) {
@@ -788,7 +788,7 @@ public class MenuScreen {
 					GameMain.assetsLoaded = true;
 					GameView.gameState = 1;
 				} else {
-					GameMain.effects.setState(2);
+					GameMain.stateRouter.setState(2);
 					GameView.gameState = 3;
 				}
 

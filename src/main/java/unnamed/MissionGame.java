@@ -341,7 +341,7 @@ public class MissionGame {
 							GameMain.currentLines = briefings[chapter];
 							GameMain.drawCredits(null, true, 0, 204);
 						} else {
-							GameMain.effects.setState(GameStateRouter.ticks);
+							GameMain.stateRouter.setState(GameStateRouter.ticks);
 						}
 					}
 				} else {
@@ -987,7 +987,7 @@ public class MissionGame {
 		if ((gameState != 5) && (gameState != 1) && (gameState != 8)
 				&& ((GameMain.backPressed) || (GameMain.wasRightSoftPressed()))) {
 			GameMain.backPressed = false;
-			GameMain.textStrings.openMission(GameView.gameState);
+			GameMain.menuScreen.openMission(GameView.gameState);
 			GameView.gameState = 2;
 		}
 		if (Units.autoPlaying) {
@@ -1096,7 +1096,7 @@ public class MissionGame {
 						}
 					} else if ((GameMain.wasRightSoftPressed()) && (actionFlag == 0)) {
 						System.out.println("call back");
-						GameMain.effects.setState(2);
+						GameMain.stateRouter.setState(2);
 						GameView.gameState = 3;
 					}
 					break;
@@ -1578,7 +1578,7 @@ public class MissionGame {
 
 		gameState = 8;
 		GameMain.playMusic();
-		GameMain.textStrings.saveSlot(0);
+		GameMain.menuScreen.saveSlot(0);
 	}
 
 	/**

@@ -245,7 +245,7 @@ public class Units {
 		if (action == SHOOT && units[u][11] == 1) {
 			return 0;
 		}
-		if (GameStateRouter.shipIndex == 0) {
+		if (GameStateRouter.difficulty == 0) {
 			// easy: every action costs 1, turning nothing
 			return (action == TURN || action == TURN_ABOUT) ? 0 : Math.min(base, 1);
 		}

@@ -9,7 +9,7 @@ public class CatRescueTest extends GameHarness {
     @Test
     public void catFollowsOntoTheExit() throws Exception {
         startToMenu();
-        GameStateRouter.shipIndex = 0;
+        GameStateRouter.difficulty = 0;
         newGame(1);
         startMission(1, 3);
         int cat = 0;

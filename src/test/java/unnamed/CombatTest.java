@@ -11,7 +11,7 @@ public class CombatTest extends GameHarness {
     @Test
     public void shotAndCloseCombatThroughTargeting() throws Exception {
         startToMenu();
-        GameStateRouter.shipIndex = 1;
+        GameStateRouter.difficulty = 1;
         newGame(1);
         startMission(1, 2);
         // the marine at (10, 41) turns to face down the start room

@@ -11,7 +11,7 @@ public class ComputerGenestealerTest extends GameHarness {
     @Test
     public void genestealerClosesInAndAttacks() throws Exception {
         startToMenu();
-        GameStateRouter.shipIndex = 1;
+        GameStateRouter.difficulty = 1;
         newGame(1);
         startMission(1, 2);
         Units.spawn(2, 12, 44, 3, new int[] { 0 });

@@ -9,7 +9,7 @@ public class EasyCostsTest extends GameHarness {
     @Test
     public void easyTurnsAreFreeAndStepsCostOne() throws Exception {
         startToMenu();
-        GameStateRouter.shipIndex = 0;
+        GameStateRouter.difficulty = 0;
         newGame(1);
         startMission(1, 1);
         control(3);

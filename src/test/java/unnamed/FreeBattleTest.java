@@ -11,7 +11,7 @@ public class FreeBattleTest extends GameHarness {
     @Test
     public void freeBattleEndsOnItsResult() throws Exception {
         startToMenu();
-        GameStateRouter.shipIndex = 1;
+        GameStateRouter.difficulty = 1;
         newGame(3);
         GameMain.random = new Random(1);
         assertEquals(1, MissionGame.chapter);

@@ -14,7 +14,7 @@ public class HelpAboutTest extends GameHarness {
         }
         press(FIRE);
         assertEquals(4, MenuScreen.screenState);
-        String[][] pages = { MenuScreen.titleText, MenuScreen.skirmishItems, MenuScreen.missionItems };
+        String[][] pages = { MenuScreen.introText, MenuScreen.controlsText, MenuScreen.actionCostsText };
         for (int page = 0; page < 3; page++) {
             for (int i = 0; i < page; i++) {
                 press(DOWN);
@@ -37,7 +37,7 @@ public class HelpAboutTest extends GameHarness {
         }
         press(FIRE);
         assertEquals(2, MenuScreen.screenState);
-        assertSame(MenuScreen.tutorialItems, GameMain.currentLines);
+        assertSame(MenuScreen.aboutText, GameMain.currentLines);
         press(RIGHT_SOFT);
         assertEquals(0, MenuScreen.screenState);
     }

@@ -11,7 +11,7 @@ public class MissionFilesTest extends GameHarness {
         MissionGame.otherPlayer = !terminators;
         MissionGame.chapter = chapter;
         MissionGame.selectedSlot = slot;
-        GameMain.effects.setState(0);
+        GameMain.stateRouter.setState(0);
         String name = chapter + "_" + slot;
         assertTrue(name + " has its goals' cells", MissionGame.spawnCount > 0
                 || (MissionGame.missionParams[1] == 0 && MissionGame.missionParams[3] == 0));

@@ -11,7 +11,7 @@ public class OverwatchTest extends GameHarness {
     @Test
     public void reactionFireJamsAndIsCleared() throws Exception {
         startToMenu();
-        GameStateRouter.shipIndex = 1;
+        GameStateRouter.difficulty = 1;
         newGame(1);
         startMission(1, 2);
         control(4);

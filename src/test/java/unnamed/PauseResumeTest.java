@@ -11,7 +11,7 @@ public class PauseResumeTest extends GameHarness {
     @Test
     public void pauseContinueLeaveQuitAndResume() throws Exception {
         startToMenu();
-        GameStateRouter.shipIndex = 1;
+        GameStateRouter.difficulty = 1;
         newGame(1);
         startMission(1, 2);
         press(RIGHT_SOFT);

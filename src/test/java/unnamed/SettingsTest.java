@@ -22,16 +22,16 @@ public class SettingsTest extends GameHarness {
         press(DOWN);
         press(FIRE);
         press(FIRE);
-        assertEquals("hard", 2, GameStateRouter.shipIndex);
+        assertEquals("hard", 2, GameStateRouter.difficulty);
         press(RIGHT_SOFT);
         assertEquals("back to the menu", 0, MenuScreen.screenState);
 
         GameMain.midiEnabled = true;
         GameMain.soundEnabled = true;
-        GameStateRouter.shipIndex = 0;
-        GameMain.textStrings.loadAllSaves();
+        GameStateRouter.difficulty = 0;
+        GameMain.menuScreen.loadAllSaves();
         assertFalse(GameMain.midiEnabled);
         assertFalse(GameMain.soundEnabled);
-        assertEquals(2, GameStateRouter.shipIndex);
+        assertEquals(2, GameStateRouter.difficulty);
     }
 }

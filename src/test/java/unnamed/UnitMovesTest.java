@@ -9,7 +9,7 @@ public class UnitMovesTest extends GameHarness {
     @Test
     public void stepTurnDoorAndUndoCostActionPoints() throws Exception {
         startToMenu();
-        GameStateRouter.shipIndex = 1;
+        GameStateRouter.difficulty = 1;
         newGame(1);
         startMission(1, 1);
         // the marine at (9, 41) faces right, the door (9, 39) is two cells up
