@@ -520,27 +520,27 @@ public class GameMain {
                     break;
                     
                 case 51:
-                    MissionGame.str_tileTitle = "回合结束？";
+                    MissionGame.endTurnQuestion = "回合结束？";
                     break;
                     
                 case 52:
-                    MissionGame.str_tileWaitMission = "寻找雷达器出口";
+                    MissionGame.placementTitle = "寻找雷达器出口";
                     break;
                     
                 case 53:
-                    MissionGame.str_msgTileEnemyUnits = "回合";
+                    MissionGame.turnLabel = "回合";
                     break;
                     
                 case 54:
-                    MissionGame.str_msgTileKills = "消灭：";
+                    MissionGame.killsLabel = "消灭：";
                     break;
                     
                 case 55:
-                    MissionGame.str_msgTileBonus = "解救：";
+                    MissionGame.rescuedLabel = "解救：";
                     break;
                     
                 case 56:
-                    MissionGame.pepMenTips = new String[][]{
+                    MissionGame.menuOptionLabels = new String[][]{
                         wrapText("回合结束", screenWidth >> 1),
                         wrapText("回合结束", screenWidth >> 1),
                         wrapText("战术模式", screenWidth >> 1),
@@ -562,7 +562,7 @@ public class GameMain {
                     break;
                     
                 case 57:
-                    MissionGame.str_portraitNames = new String[][]{
+                    MissionGame.messageTexts = new String[][]{
                         wrapText("无法再行动。"),
                         wrapText("不能在此转换。"),
                         wrapText("无效的目标。"),
@@ -591,11 +591,11 @@ public class GameMain {
                     break;
                     
                 case 61:
-                    MissionGame.str_tileMissionNames = new String[]{"指南", "毁灭的原罪", "诅咒的产物"};
+                    MissionGame.chapterNames = new String[]{"指南", "毁灭的原罪", "诅咒的产物"};
                     break;
                     
                 case 62:
-                    MissionGame.str_missionTitles = new String[][]{
+                    MissionGame.missionTitles = new String[][]{
                         {"介绍", "移动", "战斗", "强力攻击"},
                         {"介绍", "自杀任务", "消除", "营救", "清洗与烧伤", "诱骗", "防守"},
                         {"介绍", "突围", "追赶", "重组", "夺取", "破坏", "限时"}
@@ -603,23 +603,23 @@ public class GameMain {
                     break;
                     
                 case 63:
-                    MissionGame.str_tileWinTexts = wrapText("指南任务完成^^你可以在任何时候重新执行指南模式。", 164);
-                    MissionGame.str_tileLoseTexts = wrapText("指南任务失败^^你没有达到所有完成任务的条件，请重新尝试。", 164);
+                    MissionGame.tutorialWonText = wrapText("指南任务完成^^你可以在任何时候重新执行指南模式。", 164);
+                    MissionGame.tutorialFailedText = wrapText("指南任务失败^^你没有达到所有完成任务的条件，请重新尝试。", 164);
                     break;
                     
                 case 64:
-                    MissionGame.str_tileWinMptext = wrapText("时空兵赢得了胜利。", 164);
-                    MissionGame.str_tileLoPsTxt = wrapText("异型机器人赢得了胜利。", 164);
+                    MissionGame.marinesWonText = wrapText("时空兵赢得了胜利。", 164);
+                    MissionGame.genestealersWonText = wrapText("异型机器人赢得了胜利。", 164);
                     break;
                     
                 case 65:
-                    MissionGame.str_tileLoseMpWinTts = wrapText("胜利^^你赢得了一场辉煌的胜利，它将被记录下来。", 164);
-                    MissionGame.str_retryTexts = wrapText("失败^^你被你的对手羞辱了一番。", 164);
+                    MissionGame.marineVictoryText = wrapText("胜利^^你赢得了一场辉煌的胜利，它将被记录下来。", 164);
+                    MissionGame.marineDefeatText = wrapText("失败^^你被你的对手羞辱了一番。", 164);
                     break;
                     
                 case 66:
-                    MissionGame.str_tileLoseMpLoseTs = wrapText("胜利^^敌人已经被你击败了。", 164);
-                    MissionGame.pepMenu = wrapText("失败^^你的指挥失误导致了失败。", 164);
+                    MissionGame.genestealerVictoryText = wrapText("胜利^^敌人已经被你击败了。", 164);
+                    MissionGame.genestealerDefeatText = wrapText("失败^^你的指挥失误导致了失败。", 164);
                     System.gc();
                     break;
                     

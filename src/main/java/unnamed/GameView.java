@@ -49,7 +49,7 @@ public class GameView extends GameCanvas implements Runnable {
         // with the MenuScreen fields preset first.
         if (gameState == 3 && GameStateRouter.state != 2) {
             MenuScreen.missionStarted = true;
-            MenuScreen.selectedMission = 3;
+            MenuScreen.resumeState = 3;
             MenuScreen.screenState = 3;
             MenuScreen.cursor = 1;
             MenuScreen.scrolling = false;

@@ -19,7 +19,7 @@ public class MenuScreen {
 	 * must fit in 256 bytes. An overflow throws inside the try, and nothing is stored.
 	 */
 	private byte[] buffer = new byte[256];
-	public static int selectedMission;
+	public static int resumeState;
 
 	public static String[] pressAnyKeyText;
 	public static String[][][] menuItems;
@@ -718,8 +718,8 @@ public class MenuScreen {
 			case 3 : // Mission pause menu
 				switch (cursor) {
 					case 1 : // Continue battle
-						// Resumes the game state stored by openMission.
-						GameView.gameState = selectedMission;
+						// Resumes the game state stored by openPauseMenu.
+						GameView.gameState = resumeState;
 						missionStarted = false;
 						break;
 					case 2 : // Options
@@ -843,7 +843,7 @@ public class MenuScreen {
 				break;
 			case 3 : // Mission pause menu
 				// Back from the pause menu resumes the mission, as row 1 does.
-				GameView.gameState = selectedMission;
+				GameView.gameState = resumeState;
 				
 				break;
 			case 4 :
@@ -956,12 +956,12 @@ public class MenuScreen {
 	}
 	
 	/**
-	 * Opens the pause menu for a running mission. missionIndex is the game state restored on
+	 * Opens the pause menu for a running mission. viewState is the game state restored on
 	 * continue.
 	 */
-	public void openMission(int missionIndex) {
+	public void openPauseMenu(int viewState) {
 		missionStarted = true;
-		selectedMission = missionIndex;
+		resumeState = viewState;
 		screenState = 3;
 		cursor = 1;
 		scrolling = false;

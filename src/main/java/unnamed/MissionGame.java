@@ -51,47 +51,47 @@ public class MissionGame {
 	public static byte[][] flagsAlt = new byte[][] { { 0, 0, 0, 0 },
 			{ 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0, 0 } };
 
-	public static String str_tileTitle;
-	public static String str_tileWaitMission;
+	public static String endTurnQuestion;
+	public static String placementTitle;
 
-	public static String str_msgTileEnemyUnits;
+	public static String turnLabel;
 
-	public static String str_msgTileKills;
+	public static String killsLabel;
 
-	public static String str_msgTileBonus;
+	public static String rescuedLabel;
 
-	public static String[][] str_portraitNames;
+	public static String[][] messageTexts;
 
 	public static String[][] briefings;
 
-	public static String[] str_tileMissionNames;
+	public static String[] chapterNames;
 
-	public static String[][] str_missionTitles;
+	public static String[][] missionTitles;
 
-	public static String[] str_tileWinTexts;
+	public static String[] tutorialWonText;
 
-	public static String[] str_tileLoseTexts;
+	public static String[] tutorialFailedText;
 
-	public static String[] str_tileWinMptext;
+	public static String[] marinesWonText;
 
-	public static String[] str_tileLoPsTxt;
+	public static String[] genestealersWonText;
 
-	public static String[] str_tileLoseMpWinTts;
+	public static String[] marineVictoryText;
 
-	public static String[] str_retryTexts;
+	public static String[] marineDefeatText;
 
-	public static String[] str_tileLoseMpLoseTs;
+	public static String[] genestealerVictoryText;
 
-	public static String[] pepMenu;
+	public static String[] genestealerDefeatText;
 
-	private static int uCheckTry = 0;
+	private static int unlockPresses = 0;
 
 	private static int minChapter;
 	private static int rowIndex;
 	private static int colIndex;
 	private static boolean fadeUp = false;
-	private static int fonka = 255;
-	public static int fonkyda = 0;
+	private static int cursorGreen = 255;
+	public static int markerBlinkTimer = 0;
 	public static int[][] friendlyPos = new int[4][2];
 	public static int friendlyCount;
 	public static int[][] reinforcements;
@@ -112,9 +112,9 @@ public class MissionGame {
 
 	public static String[][][] missionTexts;
 
-	public static String[][] pepMenTips;
+	public static String[][] menuOptionLabels;
 	public static int turnMode;
-	public static int tileW;
+	public static int firstSide;
 	public static int turnNumber;
 
 	public static boolean isPrologue;
@@ -204,10 +204,10 @@ public class MissionGame {
 	public static DataInputStream dStream;
 	private static int tmpByteY;
 	private static int tmpX;
-	private static int hostageBytes;
+	private static int reinforcementBytes;
 	private static int patrolBytes;
 	private static int paramCount;
-	private static int hostageIdx;
+	private static int reinforcementIndex;
 	private static int cellValue;
 	private static int unitIconId;
 	/**
@@ -284,9 +284,9 @@ public class MissionGame {
 				GameMain.starPressed = false;
 				// Twenty presses of starPressed on this screen open every cell of both grids,
 				// turning 0 into 1 and 3 into 4.
-				uCheckTry += 1;
-				if (uCheckTry > 19) {
-					uCheckTry = 0;
+				unlockPresses += 1;
+				if (unlockPresses > 19) {
+					unlockPresses = 0;
 
 					// unlock every mission of both campaigns
 					for (int row = 0; row < gridPlayer.length; row += 1) {
@@ -400,19 +400,19 @@ public class MissionGame {
 		switch (menuState) {
 		case 0:
 
-			g.setColor(50, fonka, 50);
+			g.setColor(50, cursorGreen, 50);
 
 			// pulse the cursor colour between 100 and 255
 			if (fadeUp) {
-				fonka += 1;
-				if (fonka > 254) {
+				cursorGreen += 1;
+				if (cursorGreen > 254) {
 					fadeUp = false;
 				}
 
 			} else {
-				fonka -= 1;
+				cursorGreen -= 1;
 
-				if (fonka < 100) {
+				if (cursorGreen < 100) {
 					fadeUp = true;
 				}
 			}
@@ -493,10 +493,10 @@ public class MissionGame {
 					&& (activeGrid[chapter][selectedSlot] != 3)) {
 				// Anchors 33 (bottom, centred) and 17 (top, centred) put the chapter name just
 				// above y 24 and the mission title just below y 26.
-				GameMain.drawOutlinedString(g, str_tileMissionNames[chapter], null, 88, 24,
+				GameMain.drawOutlinedString(g, chapterNames[chapter], null, 88, 24,
 						33, 16777215, 0);
 
-				GameMain.drawOutlinedString(g, str_missionTitles[chapter][selectedSlot],
+				GameMain.drawOutlinedString(g, missionTitles[chapter][selectedSlot],
 						null, 88, 26, 17, 16777215, 0);
 			}
 
@@ -582,7 +582,7 @@ public class MissionGame {
 		}
 		g.setColor((msgAlpha << 16) | (msgAlpha << 8) | msgAlpha);
 
-		GameMain.drawLines(g, str_portraitNames[pendingMsgIndex], MenuScreen.font, 88, 40,
+		GameMain.drawLines(g, messageTexts[pendingMsgIndex], MenuScreen.font, 88, 40,
 				17, (msgAlpha << 16) | (msgAlpha << 8) | msgAlpha, 0);
 
 		// Fades 8 per frame from 255: 255, 247, ... 7, then it clears, so a message lasts 32
@@ -629,16 +629,16 @@ public class MissionGame {
 			}
 		} catch (Exception ex) {
 		}
-		// missionParams[8] picks which side moves first. turnMode starts equal to tileW, so the
+		// missionParams[8] picks which side moves first. turnMode starts equal to firstSide, so the
 		// fresh beginTurn does not count a round.
 		if (missionParams[8] == 0) {
-			tileW = 0;
+			firstSide = 0;
 		} else {
-			tileW = 1;
+			firstSide = 1;
 		}
 		turnNumber = 1;
 
-		turnMode = tileW;
+		turnMode = firstSide;
 		gameState = 1;
 
 		selectedUnit = -1;
@@ -693,10 +693,10 @@ public class MissionGame {
 		pendingMsgIndex = -1;
 
 		menuY = 220;
-		// turnMode differs from tileW when the side that moves second has just finished. That
+		// turnMode differs from firstSide when the side that moves second has just finished. That
 		// completes a round, so turnNumber advances, except after the placement pass flagged by
 		// returnAfterMission.
-		if (turnMode != tileW) {
+		if (turnMode != firstSide) {
 			Units.refreshUnits();
 			if (returnAfterMission) {
 				returnAfterMission = false;
@@ -823,7 +823,7 @@ public class MissionGame {
 		// pass before side 0's first turn. returnAfterMission keeps the following beginTurn from
 		// advancing turnNumber.
 		if (fresh) {
-			if ((!isThisPlayer) && (tileW != 1)) {
+			if ((!isThisPlayer) && (firstSide != 1)) {
 				gameState = 1;
 				actionMode = 0;
 				turnMode = 1;
@@ -987,7 +987,7 @@ public class MissionGame {
 		if ((gameState != 5) && (gameState != 1) && (gameState != 8)
 				&& ((GameMain.backPressed) || (GameMain.wasRightSoftPressed()))) {
 			GameMain.backPressed = false;
-			GameMain.menuScreen.openMission(GameView.gameState);
+			GameMain.menuScreen.openPauseMenu(GameView.gameState);
 			GameView.gameState = 2;
 		}
 		if (Units.autoPlaying) {
@@ -1407,7 +1407,7 @@ public class MissionGame {
 						} else if ((GameMain.wasLeftSoftPressed()) || (GameMain.firePressed)) {
 							GameMain.firePressed = false;
 
-							// Option values double as icon frames and pepMenTips indices. Groups
+							// Option values double as icon frames and menuOptionLabels indices. Groups
 							// 0, 4 and 5 come from setMenuTarget without a unit; the others come
 							// from openSubMenu for targetUnit.
 							switch (menuGroup) {
@@ -1547,32 +1547,32 @@ public class MissionGame {
 
 		if (isPrologue) {
 			if (showAfterWin) {
-				GameMain.currentLines = str_tileWinTexts;
+				GameMain.currentLines = tutorialWonText;
 
 				activeGrid[chapter][selectedSlot] = 2;
 			} else {
-				GameMain.currentLines = str_tileLoseTexts;
+				GameMain.currentLines = tutorialFailedText;
 			}
 		} else if (canAdvance) {
 			// Only the modes with at most one flag set record progress: gridPlayer when side 0
 			// wins with neither flag set, gridAlt when side 0 loses with only otherPlayer set.
 			if ((((otherPlayer) && (isThisPlayer)))) {
-				GameMain.currentLines = str_tileWinMptext;
+				GameMain.currentLines = marinesWonText;
 			} else if ((otherPlayer) && (!isThisPlayer)) {
-				GameMain.currentLines = pepMenu;
+				GameMain.currentLines = genestealerDefeatText;
 			} else {
-				GameMain.currentLines = str_tileLoseMpWinTts;
+				GameMain.currentLines = marineVictoryText;
 				gridPlayer[chapter][selectedSlot] = 2;
 				updateGridFlags(true);
 			}
 		} else if ((((otherPlayer) && (isThisPlayer)))) {
-			GameMain.currentLines = str_tileLoPsTxt;
+			GameMain.currentLines = genestealersWonText;
 		} else if ((otherPlayer) && (!isThisPlayer)) {
-			GameMain.currentLines = str_tileLoseMpLoseTs;
+			GameMain.currentLines = genestealerVictoryText;
 			gridAlt[chapter][selectedSlot] = 2;
 			updateGridFlags(false);
 		} else {
-			GameMain.currentLines = str_retryTexts;
+			GameMain.currentLines = marineDefeatText;
 		}
 		GameStateRouter.state = 0;
 
@@ -1789,14 +1789,14 @@ public class MissionGame {
 				g.setColor(0);
 				g.fillRect(0, 0, 176, 220);
 				if (!otherPlayer) {
-					drawLeftPanel(g);
+					drawTsmBorder(g);
 				} else if (!isThisPlayer) {
-					drawRightPanel(g);
+					drawGsBorder(g);
 				} else {
 					if (turnMode == 0) {
-						drawLeftPanel(g);
+						drawTsmBorder(g);
 					} else {
-						drawRightPanel(g);
+						drawGsBorder(g);
 					}
 				}
 				GameMain.drawCreditLines(g, false);
@@ -1806,12 +1806,12 @@ public class MissionGame {
 				g.setColor(0);
 				g.fillRect(0, 0, 176, 220);
 				if (turnMode == 0) {
-					drawLeftPanel(g);
+					drawTsmBorder(g);
 				} else {
-					drawRightPanel(g);
+					drawGsBorder(g);
 				}
 				g.setColor(16777215);
-				g.drawString(str_tileTitle, 88, 110, 17);
+				g.drawString(endTurnQuestion, 88, 110, 17);
 
 				GameMain.drawSoftKeys(g, 3, 4);
 			} else if (gameState == 1) {
@@ -1827,19 +1827,19 @@ public class MissionGame {
 						// Anchor 40 right-aligns the kill count and 36 left-aligns the tally at
 						// the same centre point, so the two sit side by side. Shown alone, the
 						// tally is centred with 33.
-						g.drawString(new StringBuffer().append(str_msgTileKills)
+						g.drawString(new StringBuffer().append(killsLabel)
 								.append(killCount).append("/")
 								.append(missionParams[2]).toString(), GameMain.screenWidth >> 1,
 								GameMain.screenHeight - 20, 40);
 						if (missionParams[1] > 0) {
 							g.drawString(new StringBuffer().append(" ")
-									.append(str_msgTileBonus).append(killTally)
+									.append(rescuedLabel).append(killTally)
 									.append("/").append(missionParams[1]).toString(),
 									GameMain.screenWidth >> 1, GameMain.screenHeight - 20, 36);
 						}
 
 					} else if (missionParams[1] > 0) {
-						g.drawString(new StringBuffer().append(str_msgTileBonus)
+						g.drawString(new StringBuffer().append(rescuedLabel)
 								.append(killTally).append("/")
 								.append(missionParams[1]).toString(), 88,
 								GameMain.screenHeight - 20, 33);
@@ -1848,21 +1848,21 @@ public class MissionGame {
 					g.setColor(255, 255, 255);
 					if ((turnMode == 0) || (!returnAfterMission)) {
 						if (missionParams[4] > 0) {
-							g.drawString(new StringBuffer().append(str_msgTileEnemyUnits)
+							g.drawString(new StringBuffer().append(turnLabel)
 									.append(" ").append(turnNumber).append("/")
 									.append(missionParams[4]).toString(), 88, 26, 17);
 						} else {
-							g.drawString(new StringBuffer().append(str_msgTileEnemyUnits)
+							g.drawString(new StringBuffer().append(turnLabel)
 									.append(" ").append(turnNumber).toString(), 88, 26, 17);
 						}
 					} else {
-						g.drawString(str_tileWaitMission, 88, 26, 17);
+						g.drawString(placementTitle, 88, 26, 17);
 					}
 
 					if (turnMode == 0) {
-						drawLeftPanel(g);
+						drawTsmBorder(g);
 					} else {
-						drawRightPanel(g);
+						drawGsBorder(g);
 					}
 					if (actionFlag == 0) {
 						GameMain.drawSoftKeys(g, 9, 1);
@@ -1874,7 +1874,7 @@ public class MissionGame {
 				g.setClip(0, 0, 176, 220);
 				TileMap.draw(g, GameMain.cameraX, GameMain.cameraY);
 				// markers blink: shown on frames 11..20 of every 21
-				if (++fonkyda > 10) {
+				if (++markerBlinkTimer > 10) {
 
 					g.setClip(0, 0, 176, 220);
 					if (reinforcements != null) {
@@ -1916,8 +1916,8 @@ public class MissionGame {
 							GameMain.tacmapIcons.draw(g, screenX + 12, screenY + 12);
 						}
 					}
-					if (fonkyda > 20) {
-						fonkyda = 0;
+					if (markerBlinkTimer > 20) {
+						markerBlinkTimer = 0;
 					}
 				}
 				for (int n = 0; n < Units.flames.length; n += 1) {
@@ -1943,9 +1943,9 @@ public class MissionGame {
 				Units.draw(g);
 
 				if (turnMode == 0) {
-					drawLeftPanel(g);
+					drawTsmBorder(g);
 				} else {
-					drawRightPanel(g);
+					drawGsBorder(g);
 				}
 				switch (gameState) {
 				case 2:
@@ -1968,7 +1968,7 @@ public class MissionGame {
 					}
 					break;
 				case 4:
-					GameMain.drawLines(g, pepMenTips[menuOptions[menuGroup][menuCursor]],
+					GameMain.drawLines(g, menuOptionLabels[menuOptions[menuGroup][menuCursor]],
 							MenuScreen.font, 88, 156, 17, 16777215, 0);
 
 					break;
@@ -2314,23 +2314,23 @@ public class MissionGame {
 				}
 				// Path nodes are collected during the whole scan and spawned only afterwards,
 				// because linking them needs every node's position.
-				linkStartPoints();
+				spawnPathNodes();
 			}
 			dStream.readByte();
-			hostageBytes = dStream.readShort();
+			reinforcementBytes = dStream.readShort();
 
-			if (hostageBytes == 0) {
+			if (reinforcementBytes == 0) {
 				reinforcements = (int[][]) null;
 			} else {
 				// The length counts bytes and each entry takes two, so a length of 6 gives 3
 				// entries. A length of 0 leaves reinforcements null, which canEndTurn, saveGame
 				// and renderGame treat as having no entries.
-				reinforcements = new int[hostageBytes >> 1][2];
-				hostageIdx = 0;
-				for (int n = 0; n < hostageBytes; n += 2) {
-					reinforcements[hostageIdx][0] = dStream.readByte();
-					reinforcements[hostageIdx][1] = dStream.readByte();
-					hostageIdx += 1;
+				reinforcements = new int[reinforcementBytes >> 1][2];
+				reinforcementIndex = 0;
+				for (int n = 0; n < reinforcementBytes; n += 2) {
+					reinforcements[reinforcementIndex][0] = dStream.readByte();
+					reinforcements[reinforcementIndex][1] = dStream.readByte();
+					reinforcementIndex += 1;
 				}
 			}
 			dStream.readByte();
@@ -2404,14 +2404,14 @@ public class MissionGame {
 		buildTiles(tileMap);
 	}
 
-	public static void drawLeftPanel(Graphics g) {
+	public static void drawTsmBorder(Graphics g) {
 		GameMain.tsmBorder.setMirrored(false);
 		GameMain.tsmBorder.draw(g, 0, 0);
 		GameMain.tsmBorder.setMirrored(true);
 		GameMain.tsmBorder.draw(g, 175, 0);
 	}
 
-	public static void drawRightPanel(Graphics g) {
+	public static void drawGsBorder(Graphics g) {
 		GameMain.gsBorder.setMirrored(false);
 		GameMain.gsBorder.draw(g, 0, 0);
 		GameMain.gsBorder.setMirrored(true);
@@ -2719,7 +2719,7 @@ public class MissionGame {
 	}
 
 	// spawns the path nodes chain by chain, starting from each type 2 node
-	private static void linkStartPoints() {
+	private static void spawnPathNodes() {
 		for (int n = 0; n < pathNodeCount; n++) {
 			pathNodes[n][3] = 0;
 		}

@@ -37,7 +37,7 @@ public class CatRescueTest extends GameHarness {
         menuOption(2);
         endTurn();
         assertEquals(8, MissionGame.gameState);
-        assertSame(MissionGame.str_tileLoseMpWinTts, GameMain.currentLines);
+        assertSame(MissionGame.marineVictoryText, GameMain.currentLines);
         assertEquals(2, MissionGame.gridPlayer[1][3]);
     }
 }

@@ -32,7 +32,7 @@ public class ExitWinTest extends GameHarness {
         menuOption(2);
         endTurn();
         assertEquals("result screen", 8, MissionGame.gameState);
-        assertSame(MissionGame.str_tileWinTexts, GameMain.currentLines);
+        assertSame(MissionGame.tutorialWonText, GameMain.currentLines);
         assertEquals(2, MissionGame.gridPlayer[0][1]);
         press(FIRE);
         assertEquals("back to the campaign", 2, GameStateRouter.state);
