@@ -158,7 +158,7 @@ public class GameMain {
     /**
      * Proportional face, plain style, small size.
      */
-    public static Font smallFont = Font.getFont(64, 0, 8);
+    public static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static String[] softKeyLabels;
 
     // sfx
@@ -1132,7 +1132,6 @@ public class GameMain {
                     break;
             }
             currentSfx = sfxIndex;
-            sfxTimer += 0;
         } catch (Exception error) {}
     }
 

@@ -132,7 +132,7 @@ public class GameView extends GameCanvas implements Runnable {
                 try {
                     // No sleep while loading, so load steps run as fast as repaints allow.
                     if (gameState != 1) {
-                        Thread.sleep((long) sleepMillis);
+                        Thread.sleep(sleepMillis);
                     }
                 } catch (Exception unused2) {
                 }

@@ -96,8 +96,8 @@ public class MenuScreen {
 	private int shadowIndex;
 	private int[][] shadowOffsets = { { -1, -1 }, { 1, 1 } };
 
-	private int overlayType = -1;
-	private int overlayIndex = -1;
+	private int rightSoftKey = -1;
+	private int leftSoftKey = -1;
 
 	public boolean dirty = true;
 
@@ -298,42 +298,42 @@ public class MenuScreen {
 			GameMain.playMusic();
 		}
 
-		// Reset every paint, so each screen picks its own soft-key overlay for drawSoftKeys.
-		overlayType = -1;
-		overlayIndex = -1;
+		// Reset every paint, so each screen picks its own soft key labels for drawSoftKeys.
+		rightSoftKey = -1;
+		leftSoftKey = -1;
 
 		switch (screenState) {
 			case 0 :
-				overlayIndex = 0;
+				leftSoftKey = 0;
 				break;
 			case 1 :
-				overlayType = 1;
-				overlayIndex = 5;
+				rightSoftKey = 1;
+				leftSoftKey = 5;
 				break;
 			case 2 :
-				overlayType = 1;
-				overlayIndex = -1;
+				rightSoftKey = 1;
+				leftSoftKey = -1;
 				break;
 			case 4 :
-				overlayType = 1;
+				rightSoftKey = 1;
 				if (cursor < 6) {
-					overlayIndex = 0;
+					leftSoftKey = 0;
 				}
 				break;
 			case 100 :
-				overlayType = 1;
+				rightSoftKey = 1;
 				break;
 			case 200 :
-				overlayType = 4;
-				overlayIndex = 3;
+				rightSoftKey = 4;
+				leftSoftKey = 3;
 				break;
 			case 203 :
-				overlayType = 1;
-				overlayIndex = 2;
+				rightSoftKey = 1;
+				leftSoftKey = 2;
 				break;
 			default :
-				overlayType = 1;
-				overlayIndex = 0;
+				rightSoftKey = 1;
+				leftSoftKey = 0;
 		}
 
 		if (GameMain.backdropImage1 != null) {
@@ -526,7 +526,7 @@ public class MenuScreen {
 			}
 		}
 
-		GameMain.drawSoftKeys(g, overlayIndex, overlayType);
+		GameMain.drawSoftKeys(g, leftSoftKey, rightSoftKey);
 
 	}
 

@@ -2243,7 +2243,7 @@ public class MissionGame {
 	 */
 	public static void buildTilesFrom(String mapName, int[][] outMap) {
 		try {
-			stream = ((Object) SpaceHulkMidlet.instance).getClass()
+			stream = SpaceHulkMidlet.instance.getClass()
 					.getResourceAsStream(new StringBuffer().append("/MISSIONS_TLV/")
 							.append(mapName).toString());
 			dStream = new DataInputStream(stream);
@@ -2320,7 +2320,7 @@ public class MissionGame {
 			reinforcementBytes = dStream.readShort();
 
 			if (reinforcementBytes == 0) {
-				reinforcements = (int[][]) null;
+				reinforcements = null;
 			} else {
 				// The length counts bytes and each entry takes two, so a length of 6 gives 3
 				// entries. A length of 0 leaves reinforcements null, which canEndTurn, saveGame

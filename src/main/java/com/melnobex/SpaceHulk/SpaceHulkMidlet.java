@@ -1,6 +1,5 @@
 package com.melnobex.SpaceHulk;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -55,7 +54,7 @@ public class SpaceHulkMidlet extends MIDlet {
             gameView = new GameView();
             display = Display.getDisplay(this);
             display.setCurrent(gameView);
-            ((Canvas) gameView).setFullScreenMode(true);
+            gameView.setFullScreenMode(true);
             gameView.startThread();
         } else {
             // Returning from a pause: let the game loop repaint again
