@@ -270,12 +270,12 @@ public class GameView extends GameCanvas implements Runnable {
                         GameMain.firePressed = false;
                         GameMain.menuScreen.pressFire();
                     } else if (GameMain.leftPressed) {
-                        GameMain.menuScreen.onResume();
+                        GameMain.menuScreen.moveLeft();
                         // Left and right are cleared after one move, so holding them moves once;
                         // up and down are left set and repeat every frame while held.
                         GameMain.leftPressed = false;
                     } else if (GameMain.rightPressed) {
-                        GameMain.menuScreen.onPause();
+                        GameMain.menuScreen.moveRight();
                         GameMain.rightPressed = false;
                     } else if (GameMain.upPressed) {
                         GameMain.menuScreen.moveUp();

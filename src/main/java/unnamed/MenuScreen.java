@@ -605,14 +605,14 @@ public class MenuScreen {
 		}
 	}
 
-	public void onResume() {
+	public void moveLeft() {
 		switch (screenState) {
 			default :
 				break; // nothing
 		}
 	}
 
-	public void onPause() {
+	public void moveRight() {
 		switch (screenState) {
 			default :
 				break; // nothing
